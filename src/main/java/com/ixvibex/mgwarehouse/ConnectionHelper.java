@@ -1,0 +1,50 @@
+package com.ixvibex.mgwarehouse;
+
+import android.os.StrictMode;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+
+public class ConnectionHelper {
+
+    String ip, database, uname, pass, port;
+    Connection con;
+    public String error;
+
+    public Connection conectionclass() {
+        String porta_sql = "";
+        Connection connection = null;
+
+        try {
+            //Recupera istanza sql server a monte del carattere '\'
+            ip = ParmConfig.IstanzaSqlServer.substring(0,ParmConfig.IstanzaSqlServer.indexOf("\\"));
+
+            // controllo di default
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+            StrictMode.setThreadPolicy(policy);
+
+            Class.forName("net.sourceforge.jtds.jdbc.Driver");
+
+            if(!ParmConfig.PortaSqlServer.toString().equals(""))
+            {
+                porta_sql = ParmConfig.PortaSqlServer.toString();
+            }
+
+
+            String ConnectionURL = "jdbc:jtds:sqlserver://" + ip + ":" + porta_sql + ";" +"instanceName=" + ParmConfig.IstanzaSqlServer +";" + "DatabaseName=" + ParmConfig.DBMxIntegrazione +
+                    ";" +"integratedSecurity=false;user="+ ParmConfig.UtenteSqlServer +";password=" + ParmConfig.PasswordSqlServer + ";";
+
+            DriverManager.setLoginTimeout(1);
+            connection = DriverManager.getConnection(ConnectionURL);
+
+        }
+        catch (Exception ex) {
+            Log.e("Errore di Connessione: ",ex.getMessage());
+            Toast.makeText(MainActivity.MainContext,  "Errore Connessione: " + ex.toString() + ".\n" + ex.getMessage() , Toast.LENGTH_SHORT).show();
+        }
+
+        return connection;
+    }
+}

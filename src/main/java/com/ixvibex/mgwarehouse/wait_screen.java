@@ -1,0 +1,42 @@
+package com.ixvibex.mgwarehouse;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Full-screen busy indicator with no action bar. Back is ignored, so only Close ends it.
+ */
+public class wait_screen extends AppCompatActivity {
+
+    WebView webimage;
+    public void Show(AppCompatActivity context1)
+    {
+        Intent intent  =  new Intent(context1, wait_screen.class);
+        context1.startActivity(intent);
+    }
+
+    public void Close()
+    {
+        finishAndRemoveTask();
+    }
+    @Override
+    public void onBackPressed() {
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wait_screen);
+
+        androidx.appcompat.app.ActionBar tblol = getSupportActionBar();
+        tblol.hide();//nasconde l'action bar
+
+        webimage = (WebView) findViewById(R.id.webimage);
+        // The animated GIF is read from res/drawable through the android_res file URL.
+        webimage.loadUrl("file:///android_res/drawable/circles_menu_1_192.gif");
+    }
+}
