@@ -5,11 +5,14 @@
  */
 package stubs;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,6 +48,17 @@ public final class Host {
         if (sql != null) return;
         sql = SqlServerStub.start(0, SQL_USER, SQL_PASSWORD, Paths.get("src/main/sql/mgwarehouse.sql"), Paths.get("stubs/seed.sql"));
         web = WebShakerStub.start(0, ERP_USER, ERP_PASSWORD, sql);
+        // the first jTDS connection loads its classes: done here, outside the app's one-second login timeout
+        java.util.Properties login = new java.util.Properties();
+        login.setProperty("user", SQL_USER);
+        login.setProperty("password", SQL_PASSWORD);
+        new net.sourceforge.jtds.jdbc.Driver().connect("jdbc:jtds:sqlserver://127.0.0.1:" + sql.port() + ";DatabaseName=MxIntegrazione_" + DITTA, login).close();
+    }
+
+    /** The device: an Android id, as a real one has, and the phone-state permission granted by its user. */
+    public static void device(Application application) {
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1d0c0ffee042");
+        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
     /** azienda.txt in ParmConfig's line order, pointing at the stand-ins. */

@@ -28,6 +28,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host.startStandIns();
+        Host.device(RuntimeEnvironment.getApplication());
         Host.writeSettings(RuntimeEnvironment.getApplication());
         System.out.println("SQL Server stand-in on 127.0.0.1:" + Host.sql.port() + ", WebShaker stand-in on 127.0.0.1:" + Host.web.port());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

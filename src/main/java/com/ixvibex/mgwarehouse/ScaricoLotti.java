@@ -166,7 +166,7 @@ public class ScaricoLotti extends AppCompatActivity implements FormBase, CountBa
         // The scanner has returned, so the busy flag is released.
         Disattivato = false;
         IntentResult result = null;
-        Procedure.onAcrivityResult_ex(result, txtcodice, requestCode, resultCode, data, (FormBase) this);
+        Procedure.onAcrivityResult_ex(result, txtcodice, requestCode, resultCode, data, this);
 
     }
 
