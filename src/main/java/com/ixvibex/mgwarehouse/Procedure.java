@@ -58,6 +58,11 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+/**
+ * Static database helpers. Each call opens its own connection through ConnectionHelper and closes
+ * it in finally. Errors are shown as a Toast on the given Context, and the method returns a
+ * neutral value ("", false or 0) instead of throwing.
+ */
 public class Procedure {
     private static final int REQUEST_CODE = 101;
     public static final int SINGLE_CHOICE = android.R.layout.simple_list_item_single_choice;//Single choice
