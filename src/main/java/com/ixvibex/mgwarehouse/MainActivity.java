@@ -599,8 +599,7 @@ public class MainActivity extends AppCompatActivity
         if (id == R.id.Main_Menu) {
             // Main menu: only the drawer is closed
         } else if (id == R.id.list_goods) {
-            Intent intent = new Intent(MainActivity.this, DatiStandard.class);
-            startActivity(intent);
+            DatiStandard.Show(this);
         } else if (id == R.id.add_production) {
             Intent intent = new Intent(MainActivity.this, EditActivity.class);
             startActivity(intent);
