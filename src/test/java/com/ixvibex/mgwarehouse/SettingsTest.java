@@ -158,13 +158,14 @@ public class SettingsTest extends AppCase {
     public void wrongActivationCodeIsRefused() throws Exception {
         main();
         Autenticazione activation = next();
-        assertFalse(Host.texts(activation).isEmpty());
+        assertTrue("the device serial to ask a code for", Host.texts(activation).contains(Procedure.RetSerial()));
 
         type(activation, R.id.txtCodice, "WRONG-CODE");
         click(activation, R.id.btnConferma);
 
         assertEquals("Codice di attivazione non valido!", toast());
         assertFalse(activation.isFinishing());
+        assertEquals(Arrays.asList("WRONG-CODE"), lines("authcode.txt"));
         assertFalse(Procedure.CTRLAuthCode());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
