@@ -403,7 +403,7 @@ public class BollaDepositoRighe extends AppCompatActivity implements FormBase, M
         riga_lotti.clear();
         riga_lotti.addAll(lotti_input);
         // The lots are written to file after every update.
-        Procedure.ScriviLotti("BD_lotti.csv",riga_lotti, CaricoLotti.act);
+        Procedure.ScriviLotti("BD_lotti.csv",riga_lotti, ScaricoLotti.act);
     }
 
     public void modificariga(View view)
