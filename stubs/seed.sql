@@ -112,3 +112,13 @@ INSERT INTO gesListeMagazzino_R (ID_TESTATA, CODICE_ARTICOLO, QUANTITA, ETICHETT
 
 -- the last reading number handed out
 INSERT INTO NUMERATORE_LETTURE (ULTIMO) VALUES (3);
+
+-- J5 transfer between warehouses (BD): a lot article with lots at no location (the only ones a transfer offers),
+-- TRF-B already present in the arrival warehouse 2
+INSERT INTO ARTICOLI_LETTI (codice, barcode, alias, descrizione, esistenza, deposito, ART_STR) VALUES
+ ('TRF01', '8009990000016', 'TRF01', 'Avvitatore per trasferimenti', 2, 1, 0);
+INSERT INTO CTRL_LOTTI_ART (codice_articolo, data_gestione, tipo_lotto) VALUES ('TRF01', '20240101', 'L');
+INSERT INTO LOTTI_MATRICOLE_UBICAZIONI (ID_lotto, codice_articolo, lotto, creazione, esistenza, impegnato, ordinato, deposito, tipo_lotto, id_ubicazione) VALUES
+ (601, 'TRF01', 'TRF-A', '20250110', 1, 0, 0, 1, 'L', 0),
+ (602, 'TRF01', 'TRF-B', '20250110', 1, 0, 0, 1, 'L', 0),
+ (603, 'TRF01', 'TRF-B', '20250110', 1, 0, 0, 2, 'L', 0);
