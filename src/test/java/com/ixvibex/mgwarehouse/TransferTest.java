@@ -40,6 +40,11 @@ public class TransferTest extends AppCase {
         click(header, R.id.btn_procediBD);
         BollaDepositoRighe righe = next();
         read(righe, "ART001", "2");
+        select(righe, "ART001");
+        click(righe, R.id.btn_InfoArticolo);
+        InfoArticoloBollaDeposito info = next(); // stock in both warehouses, before and after the transfer
+        assertEquals("250 248 40 42", text(info, R.id.tvEsistenza_DA) + " " + text(info, R.id.tvRimanente_DA) + " "
+                + text(info, R.id.tvEsistenza_A) + " " + text(info, R.id.tvRimanente_A));
         read(righe, "TRF01", "1");
         ScaricoLotti lots = lots(righe, "TRF01");
         pickLot(lots, "TRF-A");
@@ -87,7 +92,7 @@ public class TransferTest extends AppCase {
         ScaricoLotti lots = lots(righe, "TRF01");
         pickLot(lots, "TRF-B");
         assertEquals("MAGAZZINO 2:\nLotto/Matricola GIÀ CARICATO\nper questo Articolo!", toast());
-        assertEquals("0", ((TextView) lots.findViewById(R.id.tvquantita_lotti)).getText().toString());
+        assertEquals("0", text(lots, R.id.tvquantita_lotti));
     }
 
     @Test
@@ -130,14 +135,21 @@ public class TransferTest extends AppCase {
         click(righe, R.id.btn_inserisci);
     }
 
-    /** Selects the row of the article and opens its lots. */
-    private ScaricoLotti lots(BollaDepositoRighe righe, String code) throws Exception {
+    private static void select(BollaDepositoRighe righe, String code) {
         ListView list = righe.findViewById(R.id.listaarticoli);
         int pos = 0;
         while (!BollaDepositoRighe.riga.get(pos).codice_articolo.equals(code)) pos++;
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, 0);
+    }
+
+    private ScaricoLotti lots(BollaDepositoRighe righe, String code) throws Exception {
+        select(righe, code);
         click(righe, R.id.btn_gest_lotti);
         return next();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void pickLot(ScaricoLotti lots, String lot) {
