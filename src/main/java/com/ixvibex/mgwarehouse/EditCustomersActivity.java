@@ -14,14 +14,33 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.ixvibex.mgwarehouse.data.InventoryContract;
 
 /**
- * Adds a customer, or edits the one whose item Uri is the Intent data.
+ * Adds a customer, or edits the one whose item Uri is the Intent data. The other edit forms of the
+ * local lists are this form on another table.
  */
 public class EditCustomersActivity extends AppCompatActivity {
 
-    private static final String[] COLONNE = {"name", "address", "phone", "email", "notes"};
-    private static final int[] CAMPI = {R.id.edit_name, R.id.edit_address, R.id.edit_phone, R.id.edit_email, R.id.edit_notes};
-    /** Only the first CONTROLLATI fields count for the "every field empty" check. */
-    private static final int CONTROLLATI = 5;
+    private final String[] colonne;
+    private final int[] campi;
+    /** Only the first controllati fields count for the "every field empty" check. */
+    private final int controllati;
+    private final int layout;
+    private final String nome;
+    private final Uri tabella;
+
+    public EditCustomersActivity() {
+        this(new String[]{"name", "address", "phone", "email", "notes"},
+                new int[]{R.id.edit_name, R.id.edit_address, R.id.edit_phone, R.id.edit_email, R.id.edit_notes}, 5,
+                R.layout.activity_edit_customers, "Cliente", InventoryContract.CustomersEntry.CONTENT_URI_2);
+    }
+
+    protected EditCustomersActivity(String[] colonne, int[] campi, int controllati, int layout, String nome, Uri tabella) {
+        this.colonne = colonne;
+        this.campi = campi;
+        this.controllati = controllati;
+        this.layout = layout;
+        this.nome = nome;
+        this.tabella = tabella;
+    }
 
     // Null when adding; the item Uri set by the caller when editing.
     private Uri mCurrentUri;
@@ -29,10 +48,10 @@ public class EditCustomersActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_edit_customers);
+        setContentView(layout);
 
         mCurrentUri = getIntent().getData();
-        setTitle(mCurrentUri == null ? "Nuovo Cliente" : "Modifica Cliente");
+        setTitle((mCurrentUri == null ? "Nuovo " : "Modifica ") + nome);
         if (mCurrentUri != null) carica();
 
         findViewById(R.id.btnSalva).setOnClickListener(new View.OnClickListener() {
@@ -44,11 +63,11 @@ public class EditCustomersActivity extends AppCompatActivity {
     }
 
     private void carica() {
-        Cursor cursor = getContentResolver().query(mCurrentUri, COLONNE, null, null, null);
+        Cursor cursor = getContentResolver().query(mCurrentUri, colonne, null, null, null);
         if (cursor == null) return;
         if (cursor.moveToFirst()) {
-            for (int i = 0; i < CAMPI.length; i++) {
-                ((EditText) findViewById(CAMPI[i])).setText(cursor.getString(i));
+            for (int i = 0; i < campi.length; i++) {
+                ((EditText) findViewById(campi[i])).setText(cursor.getString(i));
             }
         }
         cursor.close();
@@ -57,10 +76,10 @@ public class EditCustomersActivity extends AppCompatActivity {
     private void salva() {
         ContentValues values = new ContentValues();
         boolean vuoto = true;
-        for (int i = 0; i < CAMPI.length; i++) {
-            String testo = ((EditText) findViewById(CAMPI[i])).getText().toString().trim();
-            values.put(COLONNE[i], testo);
-            if (i < CONTROLLATI && !TextUtils.isEmpty(testo)) vuoto = false;
+        for (int i = 0; i < campi.length; i++) {
+            String testo = ((EditText) findViewById(campi[i])).getText().toString().trim();
+            values.put(colonne[i], testo);
+            if (i < controllati && !TextUtils.isEmpty(testo)) vuoto = false;
         }
         // As MainActivity.uploadcliente: a new record with every field empty is refused.
         if (mCurrentUri == null && vuoto) {
@@ -69,7 +88,7 @@ public class EditCustomersActivity extends AppCompatActivity {
         }
 
         if (mCurrentUri == null) {
-            getContentResolver().insert(InventoryContract.CustomersEntry.CONTENT_URI_2, values);
+            getContentResolver().insert(tabella, values);
         } else {
             getContentResolver().update(mCurrentUri, values, null, null);
         }
