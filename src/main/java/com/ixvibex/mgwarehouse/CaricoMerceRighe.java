@@ -183,6 +183,7 @@ public class CaricoMerceRighe extends AppCompatActivity implements FormBase, Mag
 
 
         if (!SenzaOF) {
+            numero_ord_for = "";
             totorfor = CaricoMerce.listaordinifornitori;
             for (int i = 0; i < totorfor.size(); i++) {
                 String[] Tokens = totorfor.get(i).split(" ");

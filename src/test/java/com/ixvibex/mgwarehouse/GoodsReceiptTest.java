@@ -21,6 +21,7 @@ import static org.junit.Assert.assertTrue;
 /** J6: goods receipt from a supplier (BF), or a supplier order (OF) with CreaOfnoBF=1. */
 public class GoodsReceiptTest extends AppCase {
     private static final String SUPPLIER = "Forniture Carico Srl";
+    private MainActivity main;
 
     @Test
     public void receiptOfOneOrderWithTwoNewLots() throws Exception {
@@ -28,7 +29,7 @@ public class GoodsReceiptTest extends AppCase {
         read(rows, "ART003", "4");
         read(rows, "ART004", "2");
         lots(rows, 1, "NEWLOT-J6A", "NEWLOT-J6B");
-        String json = confirm(rows, "4711");
+        String json = confirm(rows, "", "4711");
 
         List<List<Object>> head = rows("SELECT ID, TIPO_OPERAZIONE, STAMPA, NOME FROM gesListeMagazzino_T WHERE NOTE LIKE ?", "%NUMERO BOLLA: 4711%");
         assertEquals(1, head.size());
@@ -42,6 +43,71 @@ public class GoodsReceiptTest extends AppCase {
         assertTrue(json, json.contains("21@2@20250701@ART003@1@10@4@6@0@4@"));
         assertTrue(json, json.contains("21@2@20250701@ART004@2@2@2@0@0@2@"));
         assertFalse(new File(app.getFilesDir(), "BF_righe.csv").exists());
+        assertFalse(new File(app.getFilesDir(), "BF_lotti.csv").exists());
+    }
+
+    @Test
+    public void supplierOrderModeForcesNoOrderAndNumberZero() throws Exception {
+        CaricoMerceRighe rows = openRows("1");
+        assertTrue(Host.texts(main).contains("Ordine\nFornitore"));
+        assertTrue(CaricoMerce.checksenzaof.isChecked());
+        typeOver(rows, R.id.txtprezzo, "2.5");
+        read(rows, "ART005", "3");
+        String json = confirm(rows, "J6 ordine", null);
+
+        List<List<Object>> head = rows("SELECT ID, TIPO_OPERAZIONE FROM gesListeMagazzino_T WHERE NOTE LIKE ?", "%NOTA: J6 ordine%");
+        assertEquals("OF", head.get(0).get(1));
+        assertEquals("[[ART005, 3, 2.5]]", String.valueOf(rows("SELECT CODICE_ARTICOLO, QUANTITA, CAST(PREZZO AS DOUBLE)"
+                + " FROM gesListeMagazzino_R WHERE ID_TESTATA = ?", head.get(0).get(0))));
+        assertTrue(json, json.contains("\"NUM_DOCUM\":{\"Tipo\":\"N\",\"Livello\":0,\"Valore\":\"0\"}"));
+        assertTrue(json, json.contains("\"NUM_ORDFOR\":{\"Tipo\":\"N\",\"Livello\":0,\"Valore\":\"-1\"}"));
+    }
+
+    @Test
+    public void eachReceiptAllocatesOnlyFromItsOwnOrders() throws Exception {
+        CaricoMerceRighe rows = openRows("0", "2/21 ");
+        read(rows, "ART003", "2");
+        confirm(rows, "J6 primo", "4801");
+        // a second receipt in the same run, on the other order only
+        rows = openRows("0", "2/22 ");
+        read(rows, "ART003", "5");
+        String json = confirm(rows, "J6 secondo", "4802");
+        assertTrue(json, json.contains("22@2@20250702@ART003@1@30@5@25@0@5@"));
+        assertFalse(json, json.contains("21@2@"));
+        // both orders: the first order line is filled, the rest goes to the next one
+        rows = openRows("0", "2/21 ", "2/22 ");
+        read(rows, "ART003", "15");
+        json = confirm(rows, "J6 terzo", "4803");
+        assertTrue(json, json.matches("(?s).*21@2@20250701@ART003@1@10@\\d+@0@0@15@.*"));
+        assertTrue(json, json.contains("22@2@20250702@ART003@1@30@5@25@0@15@"));
+    }
+
+    @Test
+    public void knownLotsAndAnExistingSupplierDdtAreRefused() throws Exception {
+        CaricoMerceRighe rows = openRows("0", "2/21 ");
+        read(rows, "ART004", "1");
+        ListView list = rows.findViewById(R.id.listaarticoli);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        click(rows, R.id.btn_gest_lotti);
+        CaricoLotti lots = next();
+        lot(lots, "l2025a");
+        assertEquals("Lotto/Matricola GI\u00c0 CARICATO!", toast());
+        lot(lots, "NEWLOT-J6C");
+        lot(lots, "NEWLOT-J6C");
+        assertEquals("Lotto/Matricola GI\u00c0 PRESENTE\nnella Selezione Corrente!", toast());
+        lot(lots, "NEWLOT-J6D");
+        assertEquals("Numero di Lotti/Matric. Caricati \nSUPERIORE alla Quantit\u00e0 LETTA.", toast());
+        click(lots, R.id.btnconferma);
+        assertEquals(1, CaricoMerceRighe.riga_lotti.size());
+
+        click(rows, R.id.btn_procediConGenerazioneBf);
+        ConfermaCaricoMerceBF confirm = next();
+        type(confirm, R.id.txtnumbolla, "100");
+        int before = Host.web.received().size();
+        click(confirm, R.id.btngenerabolla);
+        assertEquals("Bolla fornitore esistente con i dati inseriti!!!", toast());
+        assertFalse(confirm.isFinishing());
+        assertEquals(before, Host.web.received().size());
     }
 
     private void config(String creaOf) throws Exception {
@@ -52,7 +118,7 @@ public class GoodsReceiptTest extends AppCase {
     /** From the main tile to the rows screen, the supplier confirmed and the orders starting with these texts added. */
     private CaricoMerceRighe openRows(String creaOf, String... orders) throws Exception {
         config(creaOf);
-        MainActivity main = main();
+        main = main();
         click(main, R.id.caricomerce);
         CaricoMerce header = next();
         AutoCompleteTextView supplier = header.findViewById(R.id.clientetext);
@@ -76,9 +142,7 @@ public class GoodsReceiptTest extends AppCase {
 
     private static void read(CaricoMerceRighe rows, String code, String quantity) {
         type(rows, R.id.txtcodice, code);
-        // typed over the shown value, as a keyboard does (setText would pass the field's filter an empty "before")
-        android.text.Editable shown = ((android.widget.EditText) rows.findViewById(R.id.txtquantita)).getText();
-        shown.replace(0, shown.length(), quantity);
+        typeOver(rows, R.id.txtquantita, quantity);
         click(rows, R.id.btn_inserisci);
     }
 
@@ -87,18 +151,27 @@ public class GoodsReceiptTest extends AppCase {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         click(rows, R.id.btn_gest_lotti);
         CaricoLotti lots = next();
-        for (String code : codes) {
-            type(lots, R.id.txtcodice, code);
-            click(lots, R.id.btn_inserisci);
-        }
+        for (String code : codes) lot(lots, code);
         click(lots, R.id.btnconferma);
     }
 
-    /** Confirms with this supplier DDT number and returns the document the WebShaker stand-in received. */
-    private String confirm(CaricoMerceRighe rows, String number) throws Exception {
+    private static void lot(CaricoLotti lots, String code) {
+        type(lots, R.id.txtcodice, code);
+        click(lots, R.id.btn_inserisci);
+    }
+
+    /** Typed over the shown value, as a keyboard does (setText would show the field's filter an empty "before"). */
+    private static void typeOver(android.app.Activity activity, int id, String text) {
+        android.text.Editable shown = ((android.widget.EditText) activity.findViewById(id)).getText();
+        shown.replace(0, shown.length(), text);
+    }
+
+    /** Confirms with this note and supplier DDT number (null: left as shown); returns the document the WebShaker stand-in received. */
+    private String confirm(CaricoMerceRighe rows, String note, String number) throws Exception {
         click(rows, R.id.btn_procediConGenerazioneBf);
         ConfermaCaricoMerceBF confirm = next();
-        type(confirm, R.id.txtnumbolla, number);
+        if (number != null) type(confirm, R.id.txtnumbolla, number);
+        type(confirm, R.id.txtnotadocbf, note);
         int before = Host.web.received().size();
         click(confirm, R.id.btngenerabolla);
         assertTrue(toast(), Host.waitFor(() -> "Operazione Terminata\ncon Successo.".equals(toast()), 20000));
