@@ -595,7 +595,7 @@ public class ConfermaBollaConsegnaBC extends AppCompatActivity implements FormBa
                             con = conStr.conectionclass();
                         }
                         st.executeUpdate(query);
-                        if(!SenzaOC){
+                        if(!SenzaOC && !BollaConsegnaRighe.num_of_conc.equals("")){
                             //scarica il carico dal carrello
                             CaricaArrayPerBC(BollaConsegnaRighe.riga.get(j).codice_articolo,Integer.parseInt(String.valueOf(BollaConsegnaRighe.riga.get(j).quantita)),Integer.parseInt(String.valueOf(BollaConsegnaRighe.riga.get(j).id_ubicazione)));
                         }else{
@@ -649,7 +649,7 @@ public class ConfermaBollaConsegnaBC extends AppCompatActivity implements FormBa
                 Gen_Doc = new MxWEBServer(ParmConfig.Ditta,data_sist,"colrem","GENERA_BC_APP", elemento,"");
             }else{
                 elemento = new MxDDT_BCOC(ID_Lettura,txtsezdoc.getText().toString(),data_documento,magazzino_scelto,cod_agente_scelto,BollaConsegna.cod_cliente_scelto,txtnotadoc.getText().toString(),listino_scelto,valuta_scelta,TipoDoc,righe,"-1",cod_destin_scelto,bene_scelto,txtnumcolli.getText().toString(),trasporto_scelto,cod_vettore_scelto,causale_scelta,txtpeso.getText().toString());
-                Gen_Doc = new MxWEBServer(ParmConfig.Ditta,data_sist,"colrem","GENERA_ORDCLI", elemento,bene_scelto);
+                Gen_Doc = new MxWEBServer(ParmConfig.Ditta,data_sist,"colrem","GENERA_ORDCLI", elemento,"");
             }
 
             String json = "";
@@ -712,7 +712,7 @@ public class ConfermaBollaConsegnaBC extends AppCompatActivity implements FormBa
                         if (dato_cli_for==("DESTINATARIO")) {
                             txtdestinatario.setText(UltimoDestinatario);
                             if (UltimoDestinatario!= ""){
-                                cod_destin_scelto = Procedure.CercaCodice(UltimoDestinatario,"F",txtdestinatario.getContext());
+                                cod_destin_scelto = Procedure.CercaCodice(UltimoDestinatario,chkDestinatario.isChecked()?"IS":"CF",txtdestinatario.getContext());
                             }else{
                                 cod_destin_scelto = "";
                             }

@@ -31,7 +31,7 @@ public class InfoOrdine extends AppCompatActivity {
     }
     public void onBackPressed_ex (View v)
     {
-        BollaConsegnaRighe.Show(this);
+        finish();
     }
 
     @Override

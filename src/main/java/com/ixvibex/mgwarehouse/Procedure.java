@@ -2801,12 +2801,14 @@ public class Procedure {
                             quant_tot += riga.get(k).quantita;
                     }
 
+                    View vista_riga = listaarticoli.getChildAt(i - listaarticoli.getFirstVisiblePosition());
+                    if (vista_riga == null) break;
                     if ( quant_tot < Integer.parseInt(lista_codiciordini_quantita.get(j).toString()))
-                       listaarticoli.getChildAt(i).setBackgroundColor(Color.rgb(254,184,194));
+                       vista_riga.setBackgroundColor(Color.rgb(254,184,194));
                     if ( quant_tot > Integer.parseInt(lista_codiciordini_quantita.get(j).toString()))
-                        listaarticoli.getChildAt(i).setBackgroundColor(Color.YELLOW);
+                        vista_riga.setBackgroundColor(Color.YELLOW);
                     if ( quant_tot == Integer.parseInt(lista_codiciordini_quantita.get(j).toString()))
-                        listaarticoli.getChildAt(i).setBackgroundColor(Color.GREEN);
+                        vista_riga.setBackgroundColor(Color.GREEN);
                     // Conta solo la prima riga d'ordine corrispondente
                     break;
                }
