@@ -112,3 +112,15 @@ INSERT INTO gesListeMagazzino_R (ID_TESTATA, CODICE_ARTICOLO, QUANTITA, ETICHETT
 
 -- the last reading number handed out
 INSERT INTO NUMERATORE_LETTURE (ULTIMO) VALUES (3);
+
+-- J3/J4 customer delivery note and order (issue 6): a customer whose one open order splits ART004 over two lines,
+-- and a second lot of ART004 at location 1
+INSERT INTO CLIENTI_ATT (CKY_CNT, CDS_CNT_RAGSOC, CDS_LOC, CDS_INDIR, CDS_CAP, DTT_ULT_AGG, NGB_LIS, CKY_CNT_AGENTE, nom_agente) VALUES
+ ('501.00003', 'Ricambi Verdi Snc', 'Genova', 'Via Pre 3', '16126', '20250102', 2, '', '');
+INSERT INTO ORDCLI_ATT (CSG_DOC, NGB_SR_DOC, NGL_DOC, DTT_DOC, CKY_CNT_CLFR) VALUES ('OC', 1, 20, '20250610', '501.00003');
+INSERT INTO SITUA_ORDINATO_CLI (TIPO, NUMERO, SEZIONALE, DATA, PRG_RIGA, CODICE_ARTICOLO, QUANTITA_ORDINATA) VALUES
+ ('OC', 20, 1, '20250610', 1, 'ART001', 5),
+ ('OC', 20, 1, '20250610', 2, 'ART004', 1),
+ ('OC', 20, 1, '20250610', 3, 'ART004', 5);
+INSERT INTO LOTTI_MATRICOLE_UBICAZIONI (ID_lotto, codice_articolo, lotto, creazione, esistenza, impegnato, ordinato, deposito, tipo_lotto, id_ubicazione) VALUES
+ (3, 'ART004', 'L2025C', '20250401', 4, 0, 0, 1, 'L', 1);
