@@ -112,3 +112,9 @@ INSERT INTO gesListeMagazzino_R (ID_TESTATA, CODICE_ARTICOLO, QUANTITA, ETICHETT
 
 -- the last reading number handed out
 INSERT INTO NUMERATORE_LETTURE (ULTIMO) VALUES (3);
+
+-- J1 inventory (issue 5): three articles whose codes equal another's barcode / alias, for the lookup order
+INSERT INTO ARTICOLI_LETTI (codice, barcode, alias, descrizione, esistenza, deposito, ART_STR) VALUES
+ ('INVL-A', 'INVL-B', 'INVL-AA', 'Prova lookup order A', 1, 1, 0),
+ ('INVL-B', '8009990000012', 'INVL-C', 'Prova lookup order B', 1, 1, 0),
+ ('INVL-C', '8009990000029', 'INVL-CC', 'Prova lookup order C', 1, 1, 0);
