@@ -6,6 +6,9 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 
 import java.io.File;
@@ -60,8 +63,14 @@ public class InventoryTest extends AppCase {
         assertEquals(Arrays.asList(Arrays.asList("ART004", 1)), rows("SELECT R.CODICE_ARTICOLO, L.quantita FROM gesLotti_ListeR L JOIN gesListeMagazzino_R R ON L.ID_RIGA = R.ID WHERE L.lotto_matricola = ?", lot));
 
         assertTrue(Host.waitFor(() -> Host.web.received().size() >= sent + 2 && !new File(app.getFilesDir(), CRASH).exists(), 20000));
-        String doc = Host.web.received().get(sent);
-        assertTrue(doc, doc.contains("\"GENERA_INVENTARIO_APP\"") && doc.contains(name) && doc.contains("20250615"));
+        // the crash file goes only on WebShaker's "OK"
+        JsonObject doc = JsonParser.parseString(Host.web.received().get(sent)).getAsJsonObject();
+        assertEquals("GENERA_INVENTARIO_APP", doc.get("NomeEtichetta").getAsString());
+        String[] fields = {"NOME_LETTURA", name, "DATA_LETTURA", "20250615", "MAGAZZ_INV", "1", "SEZIO_INV", "1", "DOCUM_INV", "IN",
+                "CALCOLI", "N", "DATA_CONTROLLO", "", "NOTE_VARIE", note};
+        for (int i = 0; i < fields.length; i += 2) {
+            assertEquals(fields[i + 1], doc.getAsJsonObject("DatiInput").getAsJsonObject(fields[i]).get("Valore").getAsString());
+        }
         assertTrue(Host.web.received().get(sent + 1).contains("stop"));
         assertTrue(rows.isFinishing());
     }
