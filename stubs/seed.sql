@@ -139,3 +139,8 @@ INSERT INTO SITUA_ORDINATO_CLI (TIPO, NUMERO, SEZIONALE, DATA, PRG_RIGA, CODICE_
  ('OC', 20, 1, '20250610', 3, 'ART004', 5);
 INSERT INTO LOTTI_MATRICOLE_UBICAZIONI (ID_lotto, codice_articolo, lotto, creazione, esistenza, impegnato, ordinato, deposito, tipo_lotto, id_ubicazione) VALUES
  (3, 'ART004', 'L2025C', '20250401', 4, 0, 0, 1, 'L', 1);
+-- J1 inventory (issue 5): three articles whose codes equal another's barcode / alias, for the lookup order
+INSERT INTO ARTICOLI_LETTI (codice, barcode, alias, descrizione, esistenza, deposito, ART_STR) VALUES
+ ('INVL-A', 'INVL-B', 'INVL-AA', 'Prova lookup order A', 1, 1, 0),
+ ('INVL-B', '8009990000012', 'INVL-C', 'Prova lookup order B', 1, 1, 0),
+ ('INVL-C', '8009990000029', 'INVL-CC', 'Prova lookup order C', 1, 1, 0);
