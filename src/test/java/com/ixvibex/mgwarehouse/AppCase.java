@@ -4,8 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Editable;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,6 +28,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.Host;
@@ -43,6 +52,18 @@ public abstract class AppCase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** MainActivity with the activation screen that its start opened set aside. */
+    protected MainActivity menu() {
+        MainActivity main = main();
+        shadowOf(app).clearNextStartedActivities();
+        return main;
+    }
+
+    protected static void drawer(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
     /** Opens the screen that the app started last, as Android would. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T next() throws Exception {
@@ -62,6 +83,23 @@ public abstract class AppCase {
 
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Typed over the shown text, as a keyboard does (setText hands the fields' input filter an empty text). */
+    protected static void typeOver(Activity activity, int id, String text) {
+        Editable shown = ((EditText) activity.findViewById(id)).getText();
+        shown.replace(0, shown.length(), text);
+    }
+
+    /** Picks a suggestion of an autocomplete field and answers its confirmation ("SI" is the negative button). */
+    protected static void pick(AutoCompleteTextView field, String text, int answer) {
+        ListView suggestions = new ListView(field.getContext());
+        suggestions.setAdapter(new ArrayAdapter<>(field.getContext(), android.R.layout.simple_list_item_1, Collections.singletonList(text)));
+        field.setText(text);
+        field.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+        idle();
+        ((AlertDialog) dialog()).getButton(answer).performClick();
+        idle();
     }
 
     protected static void idle() {

@@ -1,7 +1,6 @@
 package com.ixvibex.mgwarehouse;
 
 import android.content.DialogInterface;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -11,7 +10,6 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
-import java.util.Collections;
 import java.util.List;
 
 import stubs.Host;
@@ -67,7 +65,7 @@ public class DeliveryNoteTest extends AppCase {
     public void customerOrderSendsTheCommandAndTheConsigneeKeptOnNo() throws Exception {
         BollaConsegnaRighe righe = rowsScreen(1, null);
         type(righe, R.id.txtcodice, "ART002");
-        enter(righe, R.id.txtquantita, "4");
+        typeOver(righe, R.id.txtquantita, "4");
         click(righe, R.id.btn_inserisci);
         JsonObject doc = generate(righe, conf -> {
             conf.spinnerbeni.setSelection(2);
@@ -183,20 +181,10 @@ public class DeliveryNoteTest extends AppCase {
         pick(bc.clientetext, CUSTOMER, DialogInterface.BUTTON_NEGATIVE);
     }
 
-    /** Picks an entry of an autocomplete field and answers its confirmation ("SI" is the negative button). */
-    private static void pick(android.widget.AutoCompleteTextView field, String text, int answer) {
-        ListView popup = new ListView(field.getContext());
-        popup.setAdapter(new ArrayAdapter<>(field.getContext(), android.R.layout.simple_list_item_1, Collections.singletonList(text)));
-        field.setText(text);
-        field.getOnItemClickListener().onItemClick(popup, null, 0, 0);
-        idle();
-        ((AlertDialog) dialog()).getButton(answer).performClick();
-        idle();
-    }
 
     private static void read(BollaConsegnaRighe righe, String code, int quantity, String location) {
         type(righe, R.id.txtcodice, code);
-        enter(righe, R.id.txtquantita, String.valueOf(quantity));
+        typeOver(righe, R.id.txtquantita, String.valueOf(quantity));
         click(righe, R.id.btn_inserisci);
         ListView list = ((AlertDialog) dialog()).getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -205,11 +193,6 @@ public class DeliveryNoteTest extends AppCase {
         idle();
     }
 
-    /** Typed over the field's text, as a user does (setText would pass the fields' filter an empty text). */
-    private static void enter(android.app.Activity activity, int id, String text) {
-        android.widget.EditText field = activity.findViewById(id);
-        field.getText().replace(0, field.length(), text);
-    }
 
     private static void lot(ScaricoLotti lots, String code) {
         type(lots, R.id.txtcodice, code);

@@ -1,11 +1,9 @@
 package com.ixvibex.mgwarehouse;
 
 import android.content.DialogInterface;
-import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 
@@ -121,14 +119,7 @@ public class GoodsReceiptTest extends AppCase {
         main = main();
         click(main, R.id.caricomerce);
         CaricoMerce header = next();
-        AutoCompleteTextView supplier = header.findViewById(R.id.clientetext);
-        supplier.setText(SUPPLIER);
-        ListView choices = new ListView(header);
-        choices.setAdapter(supplier.getAdapter());
-        idle();
-        supplier.getOnItemClickListener().onItemClick(choices, null, 0, 0);
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        pick(header.findViewById(R.id.clientetext), SUPPLIER, DialogInterface.BUTTON_NEGATIVE);
         Spinner spinner = header.findViewById(R.id.spinnerordinifornitori);
         for (String order : orders) {
             for (int i = 0; i < spinner.getCount(); i++) {
@@ -160,11 +151,6 @@ public class GoodsReceiptTest extends AppCase {
         click(lots, R.id.btn_inserisci);
     }
 
-    /** Typed over the shown value, as a keyboard does (setText would show the field's filter an empty "before"). */
-    private static void typeOver(android.app.Activity activity, int id, String text) {
-        android.text.Editable shown = ((android.widget.EditText) activity.findViewById(id)).getText();
-        shown.replace(0, shown.length(), text);
-    }
 
     /** Confirms with this note and supplier DDT number (null: left as shown); returns the document the WebShaker stand-in received. */
     private String confirm(CaricoMerceRighe rows, String note, String number) throws Exception {

@@ -181,8 +181,7 @@ public class InventoryTest extends AppCase {
     }
 
     private static void read(BollaInventarioRighe rows, String code, String quantity) {
-        android.text.Editable q = ((android.widget.EditText) rows.findViewById(R.id.txtquantitaINV)).getText();
-        q.replace(0, q.length(), quantity);  // as a keyboard replaces the shown quantity
+        typeOver(rows, R.id.txtquantitaINV, quantity);
         type(rows, R.id.txtcodiceINV, code);
         click(rows, R.id.btn_inserisci);
     }

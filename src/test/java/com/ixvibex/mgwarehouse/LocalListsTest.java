@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import android.app.AlertDialog;
 
-import com.google.android.material.navigation.NavigationView;
 import com.ixvibex.mgwarehouse.data.InventoryContract.CustomersEntry;
 import com.ixvibex.mgwarehouse.data.InventoryContract.FornitoriEntry;
 
@@ -35,17 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LocalListsTest extends AppCase {
 
-    /** MainActivity with the activation screen its licence check opened already set aside. */
-    private MainActivity home() {
-        MainActivity main = main();
-        shadowOf(app).clearNextStartedActivities();
-        return main;
-    }
 
-    private static void drawer(MainActivity main, int id) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        idle();
-    }
 
     /** Asserts the two texts of each row the list shows, once its loader has delivered them. */
     private static void assertListed(Activity list, int id, String... expected) throws Exception {
@@ -71,7 +60,7 @@ public class LocalListsTest extends AppCase {
 
     @Test
     public void customersAddedFromTheDrawerAreListedAndEdited() throws Exception {
-        MainActivity main = home();
+        MainActivity main = menu();
         drawer(main, R.id.add_customer);
         EditCustomersActivity add = next();
         type(add, R.id.edit_name, "Rossi Mario");
@@ -95,7 +84,7 @@ public class LocalListsTest extends AppCase {
 
     @Test
     public void suppliersAddedWithTheFabAreListedAndEdited() throws Exception {
-        MainActivity main = home();
+        MainActivity main = menu();
         click(main, R.id.suppliers);
         FornitoriActivity list = next();
         click(list, R.id.fabFornitori);
@@ -121,7 +110,7 @@ public class LocalListsTest extends AppCase {
 
     @Test
     public void stockItemsFromAddProductionAreListed() throws Exception {
-        MainActivity main = home();
+        MainActivity main = menu();
         drawer(main, R.id.add_production);
         EditActivity add = next();
         type(add, R.id.edit_name, "Vite M6");
@@ -136,7 +125,7 @@ public class LocalListsTest extends AppCase {
 
     @Test
     public void reportsFromAddReportAreListedAsCustomersDebit() throws Exception {
-        MainActivity main = home();
+        MainActivity main = menu();
         drawer(main, R.id.add_report);
         EditReportActivity add = next();
         type(add, R.id.edit_customer, "Verdi Luca");
@@ -150,7 +139,7 @@ public class LocalListsTest extends AppCase {
 
     @Test
     public void excelExportsEachListToItsCsvFile() throws Exception {
-        MainActivity main = home();
+        MainActivity main = menu();
         ContentValues cliente = new ContentValues();
         cliente.put("name", "Neri, Anna");
         cliente.put("phone", "333");
@@ -175,7 +164,7 @@ public class LocalListsTest extends AppCase {
 
     @Test
     public void helpAndAboutOpenAndUnlockTheMenu() throws Exception {
-        MainActivity main = home();
+        MainActivity main = menu();
         click(main, R.id.help);
         HelpActivity help = next();
         assertEquals("file:///android_res/raw/indicazioni.html",
@@ -191,7 +180,7 @@ public class LocalListsTest extends AppCase {
 
     @Test
     public void mailDialerAndSmsIntents() throws Exception {
-        MainActivity main = home();
+        MainActivity main = menu();
         click(main, R.id.fab);
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -211,7 +200,7 @@ public class LocalListsTest extends AppCase {
 
     @Test
     public void emptyFormsAreRefusedAndTheProviderAnswersByItemUri() throws Exception {
-        MainActivity main = home();
+        MainActivity main = menu();
         drawer(main, R.id.add_customer);
         EditCustomersActivity add = next();
         click(add, R.id.btnSalva);

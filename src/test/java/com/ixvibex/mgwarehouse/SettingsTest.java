@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 
@@ -31,7 +30,7 @@ public class SettingsTest extends AppCase {
 
     @Test
     public void settingsSavedReloadedAndConnected() throws Exception {
-        Configurazione conf = configurazione(ready());
+        Configurazione conf = configurazione(menu());
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals("127.0.0.1:" + Host.web.port(), conf.txtWebShaker.getText().toString());
         int sent = Host.sql.received().size();
@@ -49,7 +48,7 @@ public class SettingsTest extends AppCase {
 
     @Test
     public void configurationDownloadFillsTheFields() throws Exception {
-        Configurazione conf = configurazione(ready());
+        Configurazione conf = configurazione(menu());
         download("https://127.0.0.1:" + Host.web.port() + "/config/configurazione.json");
 
         assertTrue(Host.waitFor(() -> CONFIG.equals(toast()), 10000));
@@ -62,7 +61,7 @@ public class SettingsTest extends AppCase {
 
     @Test
     public void configurationDownloadWithABadUrl() throws Exception {
-        Configurazione conf = configurazione(ready());
+        Configurazione conf = configurazione(menu());
         download("https://127.0.0.1:" + Host.web.port() + "/config/missing.json");
 
         assertTrue(Host.waitFor(() -> "ERRORE CONTROLLARE L'URL DEL FILE DI CONFIGURAZIONE".equals(toast()), 10000));
@@ -72,7 +71,7 @@ public class SettingsTest extends AppCase {
 
     @Test
     public void settingsFilesAreReadByLineAndTrimmed() throws Exception {
-        ready();
+        menu();
         Host.write(app, "azienda.txt", " ws:1 ", "h\\I ", " XY", "u ", " p", " 1433", "sa ", " pw ", "ignored");
         assertTrue(ParmConfig.Leggi_config());
         assertEquals(Arrays.asList("ws:1", "h\\I", "XY", "u", "p", "1433", "sa", "pw", "MxIntegrazione_XY"), Arrays.asList(ParmConfig.WebShaker,
@@ -91,7 +90,7 @@ public class SettingsTest extends AppCase {
 
     @Test
     public void standardParametersSaved() throws Exception {
-        MainActivity main = ready();
+        MainActivity main = menu();
         drawer(main, R.id.dati_standard);
         DatiStandard ds = next();
         assertEquals(3, ds.spinner_magazzino.getCount());
@@ -121,7 +120,7 @@ public class SettingsTest extends AppCase {
 
     @Test
     public void standardParametersExclusionsAndEntries() throws Exception {
-        MainActivity main = ready();
+        MainActivity main = menu();
         DatiStandard.context_orig = null;
         drawer(main, R.id.list_goods);
         DatiStandard ds = next();
@@ -170,17 +169,7 @@ public class SettingsTest extends AppCase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** MainActivity started, the activation screen it asked for set aside */
-    private MainActivity ready() {
-        MainActivity main = main();
-        shadowOf(app).clearNextStartedActivities();
-        return main;
-    }
 
-    private static void drawer(MainActivity main, int item) {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        idle();
-    }
 
     private Configurazione configurazione(MainActivity main) throws Exception {
         drawer(main, R.id.salva_config);

@@ -1,12 +1,10 @@
 package com.ixvibex.mgwarehouse;
 
 import android.content.DialogInterface;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -113,24 +111,16 @@ public class TransferTest extends AppCase {
 
     /** From the tile: the customer picked from the suggestions and confirmed with SI, from warehouse 1 to the one at position to. */
     private BollaDeposito header(int to) throws Exception {
-        MainActivity main = main();
-        shadowOf(app).clearNextStartedActivities(); // the activation screen
-        click(main, R.id.bolla_deposito);
+        click(menu(), R.id.bolla_deposito);
         BollaDeposito header = next();
-        ListView suggestions = new ListView(header);
-        suggestions.setAdapter(header.adapter);
-        header.clientetext.getOnItemClickListener().onItemClick(suggestions, null, header.adapter.getPosition("Ferramenta Rossi Srl"), 0);
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        pick(header.clientetext, "Ferramenta Rossi Srl", DialogInterface.BUTTON_NEGATIVE);
         BollaDeposito.spinnermagazzino1.setSelection(0);
         BollaDeposito.spinnermagazzino2.setSelection(to);
         return header;
     }
 
     private static void read(BollaDepositoRighe righe, String code, String quantity) {
-        EditText field = righe.findViewById(R.id.txtquantita);
-        field.setText("1"); // what the field shows once focused (its minimum filter turns any setText into "1")
-        field.getText().replace(0, 1, quantity); // typed over
+        typeOver(righe, R.id.txtquantita, quantity);
         type(righe, R.id.txtcodice, code);
         click(righe, R.id.btn_inserisci);
     }
