@@ -29,8 +29,7 @@ public class InventorySubFlowsTest extends AppCase {
         String note = "J1 sub " + System.nanoTime();
         // config_standard.txt as in InventoryTest, with location management on (line 19)
         Host.write(app, "config_standard.txt", "0", "0", "IN", "", "", "1", "", "", "", "", "", "", "", "", "", "0", "0", "0", "1", "0", "1", "0");
-        MainActivity main = main();
-        shadowOf(app).clearNextStartedActivities();
+        MainActivity main = menu();
         click(main, R.id.bolla_inventario);
         BollaInventario inv = next();
         type(inv, R.id.txtData, "15/06/" + java.time.Year.now());  // the info screen reads the stock of that year
@@ -53,7 +52,7 @@ public class InventorySubFlowsTest extends AppCase {
         for (int i = 0; i < places.getAdapter().getCount(); i++) {
             if (((UBICAZIONE) places.getAdapter().getItem(i)).getId() == 1) places.getAdapter().getView(i, null, places).performClick();
         }
-        retype(edit, R.id.txtquantita, "7");
+        typeOver(edit, R.id.txtquantita, "7");
         click(edit, R.id.btn_ConfermaModificheRiga);
         assertEquals(Arrays.asList("ART001;7;1", "ART003;4;0"), lines());
 
@@ -96,15 +95,11 @@ public class InventorySubFlowsTest extends AppCase {
     }
 
     private static void read(BollaInventarioRighe rows, String code, String quantity) {
-        retype(rows, R.id.txtquantitaINV, quantity);  // as a keyboard replaces the shown quantity
+        typeOver(rows, R.id.txtquantitaINV, quantity);  // as a keyboard replaces the shown quantity
         type(rows, R.id.txtcodiceINV, code);
         click(rows, R.id.btn_inserisci);
     }
 
-    private static void retype(Activity a, int id, String text) {
-        android.text.Editable e = ((EditText) a.findViewById(id)).getText();
-        e.replace(0, e.length(), text);
-    }
 
     private static ListView locations() {
         AlertDialog alert = (AlertDialog) dialog();
