@@ -28,8 +28,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Issues 6 and 8: BC without orders; rows screens' info, edit, compare; confirmation inputs. */
 public class ReceiptAndDeliverySubFlowsTest extends AppCase {
-    private static final String OK = "Operazione Terminata\ncon Successo.";
-
     @Test
     public void deliveryNoteWithoutOrders() throws Exception {
         BollaConsegnaRighe rows = deliveryRows("Ferramenta Rossi Srl");
@@ -158,13 +156,14 @@ public class ReceiptAndDeliverySubFlowsTest extends AppCase {
     }
 
     private static int colour(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 400);
+        int size = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        list.measure(size, size);
+        list.layout(0, 0, 400, 400);
         return ((ColorDrawable) list.getChildAt(0).getBackground()).getColor();
     }
 
     private static void typeOver(Activity activity, int id, String text) {
-        android.text.Editable shown = ((android.widget.EditText) activity.findViewById(id)).getText();
+        android.text.Editable shown = ((TextView) activity.findViewById(id)).getEditableText();
         shown.replace(0, shown.length(), text);
     }
 
@@ -176,7 +175,7 @@ public class ReceiptAndDeliverySubFlowsTest extends AppCase {
     private static JsonObject generate(Activity conf, int button) throws Exception {
         int before = Host.web.received().size();
         click(conf, button);
-        assertTrue(String.valueOf(toast()), Host.waitFor(() -> OK.equals(toast()), 20000));
+        assertTrue(toast(), Host.waitFor(() -> "Operazione Terminata\ncon Successo.".equals(toast()), 20000));
         assertTrue(conf.isFinishing());
         for (String body : Host.web.received().subList(before, Host.web.received().size())) {
             JsonObject doc = JsonParser.parseString(body).getAsJsonObject();
