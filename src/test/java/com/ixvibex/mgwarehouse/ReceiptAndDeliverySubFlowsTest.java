@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,7 +17,6 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
-import java.util.Collections;
 
 import stubs.Host;
 
@@ -65,7 +62,7 @@ public class ReceiptAndDeliverySubFlowsTest extends AppCase {
         conf.spinnertrasporto.setSelection(2);
         idle();
         assertTrue(conf.txtvettore.isEnabled());
-        pick(conf.txtvettore, "Viteria Lombarda Srl");
+        pick(conf.txtvettore, "Viteria Lombarda Srl", DialogInterface.BUTTON_NEGATIVE);
         JsonObject in = generate(conf, R.id.btn_GeneraBollaCliente);
         assertEquals("701.00001 2 2 3 V 601.00001", fields(in, "AGENTE", "NUM_LISTINO", "VALUTA", "CAUSALE", "TIPO_TRASPORTO", "VETTORE"));
         assertEquals("[[ART001, 6, 0.0]]", lines(in));
@@ -77,7 +74,7 @@ public class ReceiptAndDeliverySubFlowsTest extends AppCase {
                 "1", "1", "1", "0", "0", "1", "0");
         click(main(), R.id.caricomerce);
         CaricoMerce header = next();
-        pick(header.findViewById(R.id.clientetext), "Forniture Carico Srl");
+        pick(header.findViewById(R.id.clientetext), "Forniture Carico Srl", DialogInterface.BUTTON_NEGATIVE);
         click(header, R.id.btnaggOF); // the first open order, 2/21
         click(header, R.id.btn_procedi);
         CaricoMerceRighe rows = next();
@@ -125,22 +122,12 @@ public class ReceiptAndDeliverySubFlowsTest extends AppCase {
         Host.write(app, "config_standard.txt", "0", "0", "IN", "", "1", "1", "1", "1", "1", "1", "1", "1", "1", "1", "", "0", "0", "1", "1", "0", "1", "0");
         click(main(), R.id.bolla_consegna);
         BollaConsegna bc = next();
-        pick(bc.clientetext, customer);
+        pick(bc.clientetext, customer, DialogInterface.BUTTON_NEGATIVE);
         click(bc, R.id.checksenzaoc);
         click(bc, R.id.btn_Procedi);
         return next();
     }
 
-    /** Picks an autocomplete entry and answers "SI" (the negative button). */
-    private static void pick(AutoCompleteTextView field, String text) {
-        ListView popup = new ListView(field.getContext());
-        popup.setAdapter(new ArrayAdapter<>(field.getContext(), android.R.layout.simple_list_item_1, Collections.singletonList(text)));
-        field.setText(text);
-        field.getOnItemClickListener().onItemClick(popup, null, 0, 0);
-        idle();
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-    }
 
     private static void readAt(BollaConsegnaRighe rows, String code, String quantity) {
         type(rows, R.id.txtcodice, code);
@@ -162,10 +149,6 @@ public class ReceiptAndDeliverySubFlowsTest extends AppCase {
         return ((ColorDrawable) list.getChildAt(0).getBackground()).getColor();
     }
 
-    private static void typeOver(Activity activity, int id, String text) {
-        android.text.Editable shown = ((TextView) activity.findViewById(id)).getEditableText();
-        shown.replace(0, shown.length(), text);
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
