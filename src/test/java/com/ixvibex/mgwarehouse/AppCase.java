@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -99,6 +100,19 @@ public abstract class AppCase {
         field.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
         idle();
         ((AlertDialog) dialog()).getButton(answer).performClick();
+        idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the row of the list that shows the read row of this article. */
+    protected static void select(Activity rows, int listId, List<RIGA_LETTURA> read, String code) {
+        ListView list = rows.findViewById(listId);
+        for (int i = 0; i < read.size(); i++) {
+            if (read.get(i).codice_articolo.equals(code)) list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        }
         idle();
     }
 

@@ -148,9 +148,6 @@ public class ArticleHistoryTest extends AppCase {
         return Robolectric.buildActivity(Storico_letture.class, intent).setup();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static int background(Activity activity, int id) {
         return ((ColorDrawable) activity.findViewById(id).getBackground()).getColor();

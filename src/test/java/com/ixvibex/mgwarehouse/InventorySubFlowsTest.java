@@ -3,9 +3,7 @@ package com.ixvibex.mgwarehouse;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -44,7 +42,7 @@ public class InventorySubFlowsTest extends AppCase {
         idle();
         assertEquals(Arrays.asList("ART001;5;2", "ART003;4;0"), lines());
 
-        select(rows, "ART001");                           // ModificaRiga: new quantity and location
+        select(rows, R.id.listaarticoliINV, BollaInventarioRighe.riga, "ART001");  // ModificaRiga: new quantity and location
         click(rows, R.id.btn_modificariga);
         ModificaRiga edit = next();
         ListView places = edit.findViewById(R.id.listaubicazioni);
@@ -56,20 +54,20 @@ public class InventorySubFlowsTest extends AppCase {
         click(edit, R.id.btn_ConfermaModificheRiga);
         assertEquals(Arrays.asList("ART001;7;1", "ART003;4;0"), lines());
 
-        select(rows, "ART003");                           // delete: SI is the negative button
+        select(rows, R.id.listaarticoliINV, BollaInventarioRighe.riga, "ART003");  // delete: SI is the negative button
         click(rows, R.id.btn_eliminariga);
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(Arrays.asList("ART001;7;1"), lines());
 
-        select(rows, "ART001");                           // article info: read quantity and stock
+        select(rows, R.id.listaarticoliINV, BollaInventarioRighe.riga, "ART001");  // article info: read quantity and stock
         click(rows, R.id.btn_InfoArticolo);
         InfoArticoloBollaInventario info = next();
         idle();
-        assertEquals("ART001", text(info, R.id.tvCodice));
-        assertEquals("7", text(info, R.id.tvQuantLetta));
-        assertEquals("250.000", text(info, R.id.tvEsistenza));     // warehouse 1 of the year
-        assertEquals("700.000", text(info, R.id.tvDisponibilita)); // 250 + 500 ordered - 50 committed
+        assertEquals("ART001", text(info, R.id.tvCodice).trim());
+        assertEquals("7", text(info, R.id.tvQuantLetta).trim());
+        assertEquals("250.000", text(info, R.id.tvEsistenza).trim());     // warehouse 1 of the year
+        assertEquals("700.000", text(info, R.id.tvDisponibilita).trim()); // 250 + 500 ordered - 50 committed
         click(info, R.id.btnBack);
 
         click(rows, R.id.bt_scan);                        // camera scan: the code comes back as a read row
@@ -115,17 +113,7 @@ public class InventorySubFlowsTest extends AppCase {
         idle();
     }
 
-    private static void select(BollaInventarioRighe rows, String code) {
-        ListView list = rows.findViewById(R.id.listaarticoliINV);
-        for (int i = 0; i < BollaInventarioRighe.riga.size(); i++) {
-            if (BollaInventarioRighe.riga.get(i).codice_articolo.equals(code)) list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-        }
-        idle();
-    }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString().trim();
-    }
 
     private static List<String> lines() {
         List<String> out = new ArrayList<>();

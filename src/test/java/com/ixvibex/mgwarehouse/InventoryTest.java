@@ -40,7 +40,7 @@ public class InventoryTest extends AppCase {
         answer(DialogInterface.BUTTON_NEGATIVE);
         read(rows, "TRAP750", "1");                // ART004 by alias, managed by lots
         String lot = "LJ1" + System.nanoTime() % 100000;
-        select(rows, "ART004");
+        select(rows, R.id.listaarticoliINV, BollaInventarioRighe.riga, "ART004");
         click(rows, R.id.btn_gest_lotti);
         CaricoLotti lots = next();
         type(lots, R.id.txtcodice, lot);
@@ -194,13 +194,6 @@ public class InventoryTest extends AppCase {
         idle();
     }
 
-    private static void select(BollaInventarioRighe rows, String code) {
-        ListView list = rows.findViewById(R.id.listaarticoliINV);
-        for (int i = 0; i < BollaInventarioRighe.riga.size(); i++) {
-            if (BollaInventarioRighe.riga.get(i).codice_articolo.equals(code)) list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-        }
-        idle();
-    }
 
     private static List<String> lines() {
         List<String> out = new ArrayList<>();

@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -150,9 +149,6 @@ public class ReceiptAndDeliverySubFlowsTest extends AppCase {
     }
 
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Generates; DatiInput of the document the WebShaker stand-in received, answered OK. */
     private static JsonObject generate(Activity conf, int button) throws Exception {

@@ -1,9 +1,7 @@
 package com.ixvibex.mgwarehouse;
 
 import android.content.DialogInterface;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 
 import com.google.gson.JsonObject;
@@ -38,7 +36,7 @@ public class TransferTest extends AppCase {
         click(header, R.id.btn_procediBD);
         BollaDepositoRighe righe = next();
         read(righe, "ART001", "2");
-        select(righe, "ART001");
+        select(righe, R.id.listaarticoli, BollaDepositoRighe.riga, "ART001");
         click(righe, R.id.btn_InfoArticolo);
         InfoArticoloBollaDeposito info = next(); // stock in both warehouses, before and after the transfer
         assertEquals("250 248 40 42", text(info, R.id.tvEsistenza_DA) + " " + text(info, R.id.tvRimanente_DA) + " "
@@ -125,22 +123,13 @@ public class TransferTest extends AppCase {
         click(righe, R.id.btn_inserisci);
     }
 
-    private static void select(BollaDepositoRighe righe, String code) {
-        ListView list = righe.findViewById(R.id.listaarticoli);
-        int pos = 0;
-        while (!BollaDepositoRighe.riga.get(pos).codice_articolo.equals(code)) pos++;
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, 0);
-    }
 
     private ScaricoLotti lots(BollaDepositoRighe righe, String code) throws Exception {
-        select(righe, code);
+        select(righe, R.id.listaarticoli, BollaDepositoRighe.riga, code);
         click(righe, R.id.btn_gest_lotti);
         return next();
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static void pickLot(ScaricoLotti lots, String lot) {
         type(lots, R.id.txtcodice, lot);
