@@ -39,7 +39,7 @@ INSERT INTO ARTICOLI_PROG_ANNO (codice, deposito, anno, esistenza, ordfor, ordcl
  ('ART003', 2, YEAR(GETDATE()), 0, 0, 0, '', ''),
  ('ART004', 1, YEAR(GETDATE()), 5, 5, 0, 'A01', ''),
  ('ART004', 2, YEAR(GETDATE()), 1, 0, 0, '', ''),
- ('ART005', 1, YEAR(GETDATE()), 36, 0, 10, 'B01', ''),
+ ('ART005', 1, YEAR(GETDATE()), 36, 0, 10, 'B01', NULL),
  ('ART005', 2, YEAR(GETDATE()), -2, 0, 0, '', '');
 
 INSERT INTO ARTICOLI_LISTINI (CKY_ART, PRG_LISTINI, NPZ_LIS) VALUES

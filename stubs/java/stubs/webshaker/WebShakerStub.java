@@ -1,5 +1,6 @@
 // Stand-in for the WebShaker HTTPS service, for the app's tests and start: answers the app's
-// POST /webshaker/spx/ppt commands from the readings in the SQL stand-in, and serves stubs/config/ at GET /config/<name>.
+// POST /webshaker/spx/ppt commands from the readings in the SQL stand-in, and serves stubs/config/ at GET /config/<name>
+// with its own and the SQL stand-in's port put into the file's WebShaker and PortaSql_std.
 package stubs.webshaker;
 
 import com.google.gson.JsonElement;
@@ -54,13 +55,15 @@ public final class WebShakerStub {
     private final HttpsServer server;
     private final String auth;
     private final Connection db;
+    private final int sqlPort;
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private final Set<String> sessions = Collections.synchronizedSet(new HashSet<>());
 
-    private WebShakerStub(HttpsServer server, String auth, Connection db) {
+    private WebShakerStub(HttpsServer server, String auth, Connection db, int sqlPort) {
         this.server = server;
         this.auth = auth;
         this.db = db;
+        this.sqlPort = sqlPort;
     }
 
     public static WebShakerStub start(int port, String user, String password, stubs.sqlserver.SqlServerStub sql) throws Exception {
@@ -75,7 +78,7 @@ public final class WebShakerStub {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         String auth = "Passepartout " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
-        WebShakerStub stub = new WebShakerStub(server, auth, sql.engine());
+        WebShakerStub stub = new WebShakerStub(server, auth, sql.engine(), sql.port());
         server.createContext("/webshaker/spx/ppt", stub::ppt);
         server.createContext("/config/", stub::config);
         server.start();
@@ -186,7 +189,10 @@ public final class WebShakerStub {
             send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        send(ex, 200, Files.readAllBytes(file));
+        JsonObject config = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+        if (config.has("WebShaker")) config.addProperty("WebShaker", config.get("WebShaker").getAsString().replaceAll(":\\d+$", ":" + port()));
+        if (config.has("PortaSql_std")) config.addProperty("PortaSql_std", String.valueOf(sqlPort));
+        send(ex, 200, config.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int status, byte[] bytes) throws java.io.IOException {

@@ -236,9 +236,13 @@ public class ModificaRiga extends AppCompatActivity implements FormBase {
         }
 
         // Without location management, the location goes out as an empty description and id 0.
+        // With it and no location selected, the row keeps the location that it has.
         String des_ubic_mod = "";
         int id_ubic_mod = 0;
-        if (ParmStandard.GesUbicazioni.equals("1")) {
+        if (ParmStandard.GesUbicazioni.equals("1") && mSelectedPosition == -1) {
+            des_ubic_mod = des_ubicazione;
+            id_ubic_mod = id_ubicazione_sel;
+        } else if (ParmStandard.GesUbicazioni.equals("1")) {
             des_ubic_mod = ubicazioni.get(mSelectedPosition).getDescrizione();
             id_ubic_mod = ubicazioni.get(mSelectedPosition).getId();
         }

@@ -2972,6 +2972,8 @@ public class Procedure {
                         sOrdinato = rs.getString("ordfor").trim();
                         sImpegnato = rs.getString("ordcli").trim();
                         sDisponibilita = rs.getString("dispo").trim();
+                        sUbicazione = rs.getString("ubicazione") == null ? "" : rs.getString("ubicazione").trim();
+                        sSottoUbicazione = rs.getString("sottoubicazione") == null ? "" : rs.getString("sottoubicazione").trim();
                     }
 
                     rs.close();

@@ -77,19 +77,26 @@ public abstract class AppCase {
 
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
-        if (view == null) throw new AssertionError("no view " + id + " in " + activity.getClass().getSimpleName());
+        if (view == null || !view.isShown()) throw new AssertionError("no shown view " + id + " in " + activity.getClass().getSimpleName());
         view.performClick();
         idle();
     }
 
     protected static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        field(activity, id).setText(text);
     }
 
     /** Typed over the shown text, as a keyboard does (setText hands the fields' input filter an empty text). */
     protected static void typeOver(Activity activity, int id, String text) {
-        Editable shown = ((EditText) activity.findViewById(id)).getText();
+        Editable shown = field(activity, id).getText();
         shown.replace(0, shown.length(), text);
+    }
+
+    /** A field that the user sees, as only those can be typed into. */
+    private static EditText field(Activity activity, int id) {
+        EditText field = activity.findViewById(id);
+        if (!field.isShown()) throw new AssertionError("field " + activity.getResources().getResourceEntryName(id) + " is not shown");
+        return field;
     }
 
     /** Picks a suggestion of an autocomplete field and answers its confirmation ("SI" is the negative button). */

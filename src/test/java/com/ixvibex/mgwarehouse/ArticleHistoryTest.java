@@ -48,6 +48,8 @@ public class ArticleHistoryTest extends AppCase {
         click(info, R.id.btctrl);
         assertFigures(info, 36, 0, 10, 26);
         assertEquals(Color.WHITE, background(info, R.id.tvDisponibilita));
+        assertEquals("B01", text(info, R.id.tvUbicazione));
+        assertEquals("", text(info, R.id.tvSubUbicazione)); // NULL in ARTICOLI_PROG_ANNO
 
         pickWarehouse(info, 1);
         assertFigures(info, -2, 0, 0, -2);

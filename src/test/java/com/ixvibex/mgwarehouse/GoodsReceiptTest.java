@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
+
 
 import org.junit.Test;
 
@@ -20,6 +22,7 @@ import static org.junit.Assert.assertTrue;
 public class GoodsReceiptTest extends AppCase {
     private static final String SUPPLIER = "Forniture Carico Srl";
     private MainActivity main;
+    private String locations = "0";
 
     @Test
     public void receiptOfOneOrderWithTwoNewLots() throws Exception {
@@ -59,6 +62,25 @@ public class GoodsReceiptTest extends AppCase {
                 + " FROM gesListeMagazzino_R WHERE ID_TESTATA = ?", head.get(0).get(0))));
         assertTrue(json, json.contains("\"NUM_DOCUM\":{\"Tipo\":\"N\",\"Livello\":0,\"Valore\":\"0\"}"));
         assertTrue(json, json.contains("\"NUM_ORDFOR\":{\"Tipo\":\"N\",\"Livello\":0,\"Valore\":\"-1\"}"));
+    }
+
+    @Test
+    public void rowEditWithoutALocationClosesAndKeepsTheRow() throws Exception {
+        locations = "1";
+        CaricoMerceRighe rows = openRows("1");
+        read(rows, "ART005", "3");
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // Chiudi: no location chosen
+        idle();
+        select(rows, R.id.listaarticoli, CaricoMerceRighe.riga, "ART005");
+        click(rows, R.id.btn_modificariga);
+        ModificaRiga edit = next();
+        typeOver(edit, R.id.txtquantita, "5");
+        click(edit, R.id.btn_ConfermaModificheRiga);
+
+        assertTrue(edit.isFinishing());
+        assertEquals(1, CaricoMerceRighe.riga.size());
+        RIGA_LETTURA row = CaricoMerceRighe.riga.get(0);
+        assertEquals("ART005 5 0", row.codice_articolo + " " + row.quantita + " " + row.id_ubicazione);
     }
 
     @Test
@@ -110,7 +132,7 @@ public class GoodsReceiptTest extends AppCase {
 
     private void config(String creaOf) throws Exception {
         Host.write(app, "config_standard.txt", "0", "0", "IN", "", "1", "1", "1", "1", "1", "1", "1", "1", "1", "1", "",
-                "1", "1", "1", "0", creaOf, "1", "0");
+                "1", "1", "1", locations, creaOf, "1", "0");
     }
 
     /** From the main tile to the rows screen, the supplier confirmed and the orders starting with these texts added. */

@@ -27,6 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 10: connection settings, standard parameters, activation. */
 public class SettingsTest extends AppCase {
     private static final String CONFIG = "CONFIGURAZIONE recuperata con successo";
+    private static final int INVENTORY = 0;
+    private static final int STANDARD = 1;
 
     @Test
     public void settingsSavedReloadedAndConnected() throws Exception {
@@ -48,14 +50,19 @@ public class SettingsTest extends AppCase {
 
     @Test
     public void configurationDownloadFillsTheFields() throws Exception {
-        Configurazione conf = configurazione(menu());
+        MainActivity main = menu();
+        Host.write(app, "azienda.txt", "", "", "", "", "", "", "", ""); // a device with nothing set yet
+        ParmConfig.Leggi_config();
+        Configurazione conf = configurazione(main);
         download("https://127.0.0.1:" + Host.web.port() + "/config/configurazione.json");
 
         assertTrue(Host.waitFor(() -> CONFIG.equals(toast()), 10000));
-        // the app's decryption of the two password fields fails on the file's plain values and leaves them empty
-        List<String> fields = Arrays.asList("127.0.0.1:8443", "127.0.0.1\\SQLEXPRESS", "IMP", "ws", "", "1433", "sa", "");
+        List<String> fields = Arrays.asList("127.0.0.1:" + Host.web.port(), "127.0.0.1\\SQLEXPRESS", Host.DITTA, Host.ERP_USER, Host.ERP_PASSWORD,
+                String.valueOf(Host.sql.port()), Host.SQL_USER, Host.SQL_PASSWORD);
         assertEquals(fields, Arrays.asList(conf.txtWebShaker, conf.txtIstanzaSqlServer, conf.txtditta, conf.txtUtente, conf.txtPassword,
                 conf.txtPortaSqlServer, conf.txtUtenteSqlServer, conf.txtPasswordSqlServer).stream().map(t -> t.getText().toString()).collect(Collectors.toList()));
+        click(conf, R.id.btn_salva);
+        assertEquals("CONFIGURAZIONE SALVATA", toast());
         assertEquals(fields, lines("azienda.txt"));
     }
 
@@ -99,14 +106,16 @@ public class SettingsTest extends AppCase {
         type(ds, R.id.txtGGInventario, "30");
         ds.spinnertipo_inv.setSelection(1);
         ds.spinnerlis_inv.setSelection(1);
+        type(ds, R.id.txtSezIN, "9");
+        click(ds, R.id.chkNoEticINV);
+        panel(ds, STANDARD);
         ds.spinnerlis_def.setSelection(2);
         ds.spinner_magazzino.setSelection(1);
         int id = 0;
-        for (int f : new int[]{R.id.txtSezBC, R.id.txtSezOC, R.id.txtSezOX, R.id.txtSezPR, R.id.txtSezPX, R.id.txtSezBF, R.id.txtSezBD, R.id.txtSezIN}) {
+        for (int f : new int[]{R.id.txtSezBC, R.id.txtSezOC, R.id.txtSezOX, R.id.txtSezPR, R.id.txtSezPX, R.id.txtSezBF, R.id.txtSezBD}) {
             type(ds, f, String.valueOf(2 + id++));
         }
         type(ds, R.id.txtCarSplitting, "#");
-        click(ds, R.id.chkNoEticINV);
         click(ds, R.id.chkGesLotti);
         click(ds, R.id.btn_salva);
 
@@ -127,13 +136,19 @@ public class SettingsTest extends AppCase {
         assertSame(main, DatiStandard.context_orig);
 
         assertTrue(ds.chkCalcoli_inv.isChecked());
+        panel(ds, STANDARD);
         click(ds, R.id.chkGesUbic);
         assertFalse("locations undone while rettifica is on", ds.chkGesUbic.isChecked());
+        panel(ds, INVENTORY);
         click(ds, R.id.chkCalcoli_inv);
+        panel(ds, STANDARD);
         click(ds, R.id.chkGesUbic);
+        panel(ds, INVENTORY);
         click(ds, R.id.chkCalcoli_inv);
         assertFalse("rettifica undone while locations are on", ds.chkCalcoli_inv.isChecked());
+        panel(ds, STANDARD);
         click(ds, R.id.chkGesUbic);
+        panel(ds, INVENTORY);
         click(ds, R.id.chkCalcoli_inv);
         ds.spinnertipo_inv.setSelection(3);
         idle();
@@ -170,6 +185,12 @@ public class SettingsTest extends AppCase {
     }
 
 
+
+    /** Shows a panel of the standard parameters, as picking it in the spinner does (laid out at once, as a tap does). */
+    private static void panel(DatiStandard ds, int position) {
+        ds.spinnerConfigurazione.setSelection(position, false);
+        idle();
+    }
 
     private Configurazione configurazione(MainActivity main) throws Exception {
         drawer(main, R.id.salva_config);
