@@ -239,12 +239,14 @@ public class ModificaRiga extends AppCompatActivity implements FormBase {
         // With it and no location selected, the row keeps the location that it has.
         String des_ubic_mod = "";
         int id_ubic_mod = 0;
-        if (ParmStandard.GesUbicazioni.equals("1") && mSelectedPosition == -1) {
-            des_ubic_mod = des_ubicazione;
-            id_ubic_mod = id_ubicazione_sel;
-        } else if (ParmStandard.GesUbicazioni.equals("1")) {
-            des_ubic_mod = ubicazioni.get(mSelectedPosition).getDescrizione();
-            id_ubic_mod = ubicazioni.get(mSelectedPosition).getId();
+        if (ParmStandard.GesUbicazioni.equals("1")) {
+            if (mSelectedPosition == -1) {
+                des_ubic_mod = des_ubicazione;
+                id_ubic_mod = id_ubicazione_sel;
+            } else {
+                des_ubic_mod = ubicazioni.get(mSelectedPosition).getDescrizione();
+                id_ubic_mod = ubicazioni.get(mSelectedPosition).getId();
+            }
         }
 
         // Passes both the newly chosen location id and the original id_ubicazione_sel, so the old

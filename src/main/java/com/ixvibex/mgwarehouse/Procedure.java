@@ -55,6 +55,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -2972,8 +2973,8 @@ public class Procedure {
                         sOrdinato = rs.getString("ordfor").trim();
                         sImpegnato = rs.getString("ordcli").trim();
                         sDisponibilita = rs.getString("dispo").trim();
-                        sUbicazione = rs.getString("ubicazione") == null ? "" : rs.getString("ubicazione").trim();
-                        sSottoUbicazione = rs.getString("sottoubicazione") == null ? "" : rs.getString("sottoubicazione").trim();
+                        sUbicazione = Objects.toString(rs.getString("ubicazione"), "").trim();
+                        sSottoUbicazione = Objects.toString(rs.getString("sottoubicazione"), "").trim();
                     }
 
                     rs.close();
