@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.text.Editable;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -76,27 +75,41 @@ public abstract class AppCase {
     }
 
     protected static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        if (view == null || !view.isShown()) throw new AssertionError("no shown view " + id + " in " + activity.getClass().getSimpleName());
-        view.performClick();
+        shown(activity, id).performClick();
         idle();
     }
 
     protected static void type(Activity activity, int id, String text) {
-        field(activity, id).setText(text);
+        EditText field = shown(activity, id);
+        field.setText(text);
     }
 
     /** Typed over the shown text, as a keyboard does (setText hands the fields' input filter an empty text). */
     protected static void typeOver(Activity activity, int id, String text) {
-        Editable shown = field(activity, id).getText();
-        shown.replace(0, shown.length(), text);
+        EditText field = shown(activity, id);
+        field.getText().replace(0, field.getText().length(), text);
     }
 
-    /** A field that the user sees, as only those can be typed into. */
-    private static EditText field(Activity activity, int id) {
-        EditText field = activity.findViewById(id);
-        if (!field.isShown()) throw new AssertionError("field " + activity.getResources().getResourceEntryName(id) + " is not shown");
-        return field;
+    /** A view that the user sees, as only those can be tapped or typed into. */
+    private static <T extends View> T shown(Activity activity, int id) {
+        T view = activity.findViewById(id);
+        if (view == null || !view.isShown()) {
+            throw new AssertionError(activity.getResources().getResourceEntryName(id) + " is not shown in " + activity.getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    /** Reads an article on a rows screen: its code, the quantity typed over the shown one, then Inserisci. */
+    protected static void read(Activity rows, String code, String quantity) {
+        type(rows, R.id.txtcodice, code);
+        typeOver(rows, R.id.txtquantita, quantity);
+        click(rows, R.id.btn_inserisci);
+    }
+
+    /** Enters a lot or serial number on a lots screen. */
+    protected static void lot(Activity lots, String code) {
+        type(lots, R.id.txtcodice, code);
+        click(lots, R.id.btn_inserisci);
     }
 
     /** Picks a suggestion of an autocomplete field and answers its confirmation ("SI" is the negative button). */

@@ -64,9 +64,7 @@ public class DeliveryNoteTest extends AppCase {
     @Test
     public void customerOrderSendsTheCommandAndTheConsigneeKeptOnNo() throws Exception {
         BollaConsegnaRighe righe = rowsScreen(1, null);
-        type(righe, R.id.txtcodice, "ART002");
-        typeOver(righe, R.id.txtquantita, "4");
-        click(righe, R.id.btn_inserisci);
+        read(righe, "ART002", "4");
         JsonObject doc = generate(righe, conf -> {
             conf.spinnerbeni.setSelection(2);
             click(conf, R.id.chkDestinatario);
@@ -183,9 +181,7 @@ public class DeliveryNoteTest extends AppCase {
 
 
     private static void read(BollaConsegnaRighe righe, String code, int quantity, String location) {
-        type(righe, R.id.txtcodice, code);
-        typeOver(righe, R.id.txtquantita, String.valueOf(quantity));
-        click(righe, R.id.btn_inserisci);
+        read(righe, code, String.valueOf(quantity));
         ListView list = ((AlertDialog) dialog()).getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((UBICAZIONE) list.getAdapter().getItem(i)).getDescrizione().equals(location)) list.performItemClick(null, i, i);
@@ -194,10 +190,6 @@ public class DeliveryNoteTest extends AppCase {
     }
 
 
-    private static void lot(ScaricoLotti lots, String code) {
-        type(lots, R.id.txtcodice, code);
-        click(lots, R.id.btn_inserisci);
-    }
 
     /** Confirmation screen: optional choices, then generate; the document the WebShaker stand-in got, answered OK. */
     private JsonObject generate(BollaConsegnaRighe righe, Step choices) throws Exception {

@@ -153,12 +153,6 @@ public class GoodsReceiptTest extends AppCase {
         return next();
     }
 
-    private static void read(CaricoMerceRighe rows, String code, String quantity) {
-        type(rows, R.id.txtcodice, code);
-        typeOver(rows, R.id.txtquantita, quantity);
-        click(rows, R.id.btn_inserisci);
-    }
-
     private void lots(CaricoMerceRighe rows, int row, String... codes) throws Exception {
         ListView list = rows.findViewById(R.id.listaarticoli);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
@@ -166,11 +160,6 @@ public class GoodsReceiptTest extends AppCase {
         CaricoLotti lots = next();
         for (String code : codes) lot(lots, code);
         click(lots, R.id.btnconferma);
-    }
-
-    private static void lot(CaricoLotti lots, String code) {
-        type(lots, R.id.txtcodice, code);
-        click(lots, R.id.btn_inserisci);
     }
 
 

@@ -43,8 +43,7 @@ public class InventoryTest extends AppCase {
         select(rows, R.id.listaarticoliINV, BollaInventarioRighe.riga, "ART004");
         click(rows, R.id.btn_gest_lotti);
         CaricoLotti lots = next();
-        type(lots, R.id.txtcodice, lot);
-        click(lots, R.id.btn_inserisci);
+        lot(lots, lot);
         click(lots, R.id.btnconferma);
         assertTrue(new File(app.getFilesDir(), CRASH).exists());
 

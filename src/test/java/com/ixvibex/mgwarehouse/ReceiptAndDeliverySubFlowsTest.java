@@ -77,9 +77,7 @@ public class ReceiptAndDeliverySubFlowsTest extends AppCase {
         click(header, R.id.btnaggOF); // the first open order, 2/21
         click(header, R.id.btn_procedi);
         CaricoMerceRighe rows = next();
-        type(rows, R.id.txtcodice, "ART003");
-        typeOver(rows, R.id.txtquantita, "4");
-        click(rows, R.id.btn_inserisci);
+        read(rows, "ART003", "4");
 
         ListView list = rows.findViewById(R.id.listaarticoli);
         click(rows, R.id.btnConfronta);
@@ -129,9 +127,7 @@ public class ReceiptAndDeliverySubFlowsTest extends AppCase {
 
 
     private static void readAt(BollaConsegnaRighe rows, String code, String quantity) {
-        type(rows, R.id.txtcodice, code);
-        typeOver(rows, R.id.txtquantita, quantity);
-        click(rows, R.id.btn_inserisci);
+        read(rows, code, quantity);
         ((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
         idle();
     }

@@ -43,7 +43,7 @@ public class TransferTest extends AppCase {
                 + text(info, R.id.tvEsistenza_A) + " " + text(info, R.id.tvRimanente_A));
         read(righe, "TRF01", "1");
         ScaricoLotti lots = lots(righe, "TRF01");
-        pickLot(lots, "TRF-A");
+        lot(lots, "TRF-A");
         click(lots, R.id.btnconferma);
         assertTrue(lots.isFinishing());
         // the lot update reached the rows screen and its lot file
@@ -86,7 +86,7 @@ public class TransferTest extends AppCase {
         BollaDepositoRighe righe = next();
         read(righe, "TRF01", "1");
         ScaricoLotti lots = lots(righe, "TRF01");
-        pickLot(lots, "TRF-B");
+        lot(lots, "TRF-B");
         assertEquals("MAGAZZINO 2:\nLotto/Matricola GIÀ CARICATO\nper questo Articolo!", toast());
         assertEquals("0", text(lots, R.id.tvquantita_lotti));
     }
@@ -117,11 +117,6 @@ public class TransferTest extends AppCase {
         return header;
     }
 
-    private static void read(BollaDepositoRighe righe, String code, String quantity) {
-        typeOver(righe, R.id.txtquantita, quantity);
-        type(righe, R.id.txtcodice, code);
-        click(righe, R.id.btn_inserisci);
-    }
 
 
     private ScaricoLotti lots(BollaDepositoRighe righe, String code) throws Exception {
@@ -131,10 +126,6 @@ public class TransferTest extends AppCase {
     }
 
 
-    private static void pickLot(ScaricoLotti lots, String lot) {
-        type(lots, R.id.txtcodice, lot);
-        click(lots, R.id.btn_inserisci);
-    }
 
     /** Confirms with the causale at the given position and the note; returns the DatiInput of the document answered "OK". */
     private JsonObject confirm(BollaDepositoRighe righe, int causale, String note) throws Exception {
