@@ -514,7 +514,7 @@ public class Procedure {
 
                         if(ParmStandard.GesUbicazioni.equals("1")&&(CONTESTO.FunzioneCorrente.equals("BC")||CONTESTO.FunzioneCorrente.equals("BF")||CONTESTO.FunzioneCorrente.equals("INV"))) {
                             // controllo se bisogna gestire l'ubicazione
-                            ChiamataUbicazioni(trovato.get(0), Integer.parseInt(txtquantita.getText().toString()), Integer.parseInt(txtetichetta.getText().toString()), Double.parseDouble(txtprezzo.getText().toString()), riga, myCustomerAdapter, trovato, view);
+                            ChiamataUbicazioni(trovato.get(0), Integer.parseInt(txtquantita.getText().toString()), Integer.parseInt(txtetichetta.getText().toString()), prezzoart, riga, myCustomerAdapter, trovato, view);
                         }else {
                             // aggiungo riga anche con prezzo
                             riga.add(new RIGA_LETTURA(trovato.get(0), Integer.parseInt(txtquantita.getText().toString()), Integer.parseInt(txtetichetta.getText().toString()), prezzoart, "", 0));

@@ -92,6 +92,21 @@ public class InventorySubFlowsTest extends AppCase {
         assertTrue(Host.waitFor(() -> Host.web.received().size() >= sent + 2, 20000));
     }
 
+    @Test
+    public void priceListPriceIsKeptThroughTheLocationDialog() throws Exception {
+        // price list 1 for the inventory (line 4), no label prompt (16), location management on (19)
+        Host.write(app, "config_standard.txt", "0", "0", "IN", "1", "", "1", "", "", "", "", "", "", "", "", "", "1", "0", "0", "1", "0", "1", "0");
+        click(menu(), R.id.bolla_inventario);
+        BollaInventario inv = next();
+        type(inv, R.id.txtData, "15/06/2025");
+        type(inv, R.id.txtnotadoc, "J1 listino");
+        click(inv, R.id.btn_procediINV);
+        BollaInventarioRighe rows = next();
+        read(rows, "8001234000011", "5");                 // ART001 costs 0.12 in list 1
+        pick(locations(), "Scaffale A ripiano 2");
+        assertEquals(0.12, BollaInventarioRighe.riga.get(0).prezzo, 0);
+    }
+
     private static void read(BollaInventarioRighe rows, String code, String quantity) {
         typeOver(rows, R.id.txtquantitaINV, quantity);  // as a keyboard replaces the shown quantity
         type(rows, R.id.txtcodiceINV, code);
