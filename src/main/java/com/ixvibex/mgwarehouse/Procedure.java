@@ -1913,13 +1913,13 @@ public class Procedure {
     }
 
     // CANCELLA LA TESTATA ED I DETTAGLI DALLA TABELLA IN BASE ALL'ID DELLA TESTATA
-    // (riprova finché la cancellazione non va a buon fine)
+    // (un solo tentativo: se fallisce lo segnala con un messaggio)
     public static void CancellaRigheTesta(Context oThis,int id_testata)
     {
         boolean ret = true;
         Connection connect = null;
-        // The loop retries with no limit and no delay. Without a connection, it repeats the toast
-        // on the calling thread until a delete succeeds.
+        // The loop ends after one pass: a missing connection or a failed delete shows its toast
+        // and stops it, as a success does.
         while (ret) {
             try {
                 ConnectionHelper conStr=new ConnectionHelper();		//Connection Class Initialization
@@ -1945,11 +1945,13 @@ public class Procedure {
                 }
                 else
                 {
+                    ret = false;
                     Toast.makeText(oThis, "Manca la connessione!!!", Toast.LENGTH_LONG).show();
                 }
             }
             catch (Exception ex)
             {
+                ret = false;
                 Log.d("Errore", "Errore: " + ex.toString());
                 Toast.makeText(oThis, "Errore: " + ex.toString() + ".\n"+ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
