@@ -135,6 +135,7 @@ public class Procedure {
             return false;
         }
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
+        format.setLenient(false);
         try {
             format.parse(date);
             return true;
