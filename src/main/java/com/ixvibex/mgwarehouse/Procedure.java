@@ -2364,8 +2364,8 @@ public class Procedure {
                 if (!Deposito.equals("")) {
 
                     // Con Deposito:
-                    // Gestisce lotti e matricole -- con ubicazioni
-                    if (ParmStandard.GesUbicazioni.equals("1") && ParmStandard.GesLotti.equals("1")) {
+                    // Gestisce lotti e matricole -- con o senza ubicazioni
+                    if (ParmStandard.GesLotti.equals("1")) {
                         if (ParmStandard.GesUbicazioni.equals("1")) {
                             query = "select ID_lotto,lotto, creazione, esistenza, impegnato, ordinato, (esistenza + ordinato - impegnato) as disponibile, cast(deposito as varchar(10)) as deposito, tipo_lotto,id_ubicazione " +
                                     "from [LOTTI_MATRICOLE_UBICAZIONI] where codice_articolo='" + StringaRicSql(codice_articolo) + "' and deposito = '" + Deposito.replace("'", "''") + "'" + " and esistenza >= 0" + " and id_ubicazione=" + String.valueOf(id_ubicazione) + " order by lotto";
@@ -2379,8 +2379,8 @@ public class Procedure {
                 } else {
 
                     // Senza Deposito:
-                    // Gestisce lotti e matricole -- con ubicazioni
-                    if (ParmStandard.GesUbicazioni.equals("1") && ParmStandard.GesLotti.equals("1")) {
+                    // Gestisce lotti e matricole -- con o senza ubicazioni
+                    if (ParmStandard.GesLotti.equals("1")) {
                         if (ParmStandard.GesUbicazioni.equals("1")) {
                             query = "select ID_lotto,lotto, creazione, esistenza, impegnato, ordinato, (esistenza + ordinato - impegnato) as disponibile, cast(deposito as varchar(10)) as deposito, tipo_lotto,id_ubicazione " +
                                     "from [LOTTI_MATRICOLE_UBICAZIONI] where codice_articolo='" + StringaRicSql(codice_articolo) + "' and esistenza >= 0" + " and id_ubicazione=" + String.valueOf(id_ubicazione) + " order by lotto";

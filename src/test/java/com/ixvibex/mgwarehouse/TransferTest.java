@@ -92,6 +92,19 @@ public class TransferTest extends AppCase {
     }
 
     @Test
+    public void lotsAreListedWithoutLocationManagement() throws Exception {
+        // as in lotsAndLocationsOn, with GesUbicazioni (19) off
+        Host.write(app, "config_standard.txt", "0", "0", "IN", "", "", "1", "", "", "", "", "", "", "7", "", "", "", "", "", "0", "0", "1", "0");
+        BollaDeposito header = header(1);
+        click(header, R.id.btn_procediBD);
+        BollaDepositoRighe righe = next();
+        read(righe, "TRF01", "1");
+        ScaricoLotti lots = lots(righe, "TRF01");
+        lot(lots, "TRF-A");
+        assertEquals("1", text(lots, R.id.tvquantita_lotti));
+    }
+
+    @Test
     public void withoutACausaleSendsAnEmptyCode() throws Exception {
         BollaDeposito header = header(2);
         click(header, R.id.btn_procediBD);
