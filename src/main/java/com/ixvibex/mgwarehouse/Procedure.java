@@ -2887,13 +2887,13 @@ public class Procedure {
             {
                 query = "select ''";
                 if (ParmStandard.GesUbicazioni.equals("1") || ParmStandard.GesLotti.equals("1"))
-                    query = "select top 1 ID_lotto from [LOTTI_MATRICOLE_UBICAZIONI] where lotto = '" + StringaRicSql(codice_lotto) + "'";
+                    query = "select top 1 ID_lotto from [LOTTI_MATRICOLE_UBICAZIONI] where lotto = '" + StringaRicSql(codice_lotto) + "' and codice_articolo = ?";
             }
             else
             {
                 query = "select ''";
                 if (ParmStandard.GesUbicazioni.equals("1") || ParmStandard.GesLotti.equals("1")) {
-                    query = "select top 1 ID_lotto from [LOTTI_MATRICOLE_UBICAZIONI] where lotto = '" + StringaRicSql(codice_lotto) + "' and deposito = ?";
+                    query = "select top 1 ID_lotto from [LOTTI_MATRICOLE_UBICAZIONI] where lotto = '" + StringaRicSql(codice_lotto) + "' and codice_articolo = ? and deposito = ?";
                     conDeposito = true;
                 }
             }
@@ -2903,8 +2903,10 @@ public class Procedure {
                 if (connect.isClosed())
                     connect = connectionHelper.conectionclass();
                 PreparedStatement st = connect.prepareStatement(query);
+                if (!query.equals("select ''"))
+                    st.setString(1, codice_articolo);
                 if (conDeposito)
-                    st.setString(1, Magazzino);
+                    st.setString(2, Magazzino);
                 ResultSet rs = st.executeQuery();
 
                 while(rs.next()) {

@@ -130,6 +130,14 @@ public class GoodsReceiptTest extends AppCase {
         assertEquals(before, Host.web.received().size());
     }
 
+    @Test
+    public void aLotKnownOnlyForAnotherArticleIsLoaded() throws Exception {
+        CaricoMerceRighe rows = openRows("0", "2/21 ");
+        read(rows, "ART004", "1");
+        lots(rows, 0, "TRF-A");  // a lot of TRF01 only
+        assertEquals(1, CaricoMerceRighe.riga_lotti.size());
+    }
+
     private void config(String creaOf) throws Exception {
         Host.write(app, "config_standard.txt", "0", "0", "IN", "", "1", "1", "1", "1", "1", "1", "1", "1", "1", "1", "",
                 "1", "1", "1", locations, creaOf, "1", "0");
