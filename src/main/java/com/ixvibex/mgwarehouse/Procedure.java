@@ -856,6 +856,7 @@ public class Procedure {
         Connection connect = null;
         String trovato = "";
         String TipoRicerca = "";
+        Dialog pd = null;
 
         try {
 
@@ -938,7 +939,7 @@ public class Procedure {
 
                 //TENTA RICERCA PER DESCRIZIONE
                 if (trovato.equals("") && !TipoRicerca.equals("COD_STR")) {
-                    Dialog pd = Procedure.ScreenWait(txtcodice.getContext());
+                    pd = Procedure.ScreenWait(txtcodice.getContext());
 
                     synchronized (pd) {
                         pd.notifyAll();
@@ -979,15 +980,16 @@ public class Procedure {
 
                 }
 
+                rs.close();
+                st.close();
             } else {
                 Toast.makeText(oThis, "Manca la connessione!!!", Toast.LENGTH_LONG).show();
                 trovato = "";
                 TipoRicerca = "";
             }
-
-            rs.close();
-            st.close();
         } catch (Exception ex) {
+            if (pd != null)
+                pd.cancel();
             Toast.makeText(oThis, "Errore: " + ex.toString() + ".\n" + ex.getMessage(), Toast.LENGTH_SHORT).show();
             trovato = "";
             TipoRicerca = "";
