@@ -1547,9 +1547,9 @@ public class Procedure {
 
             connect = Procedure.TentaRiconnessione(connect,conStr);
 
-            connect.setAutoCommit(false);
             if (connect != null)
             {
+                connect.setAutoCommit(false);
                 String NOTE = Note_operazione.trim();
                 // Notes are trimmed first. Anything longer than 500 characters is cut to its first
                 // 499, so 600 characters become 499, while exactly 500 stays 500.
