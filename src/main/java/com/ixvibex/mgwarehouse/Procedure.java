@@ -1977,8 +1977,8 @@ public class Procedure {
 
             error.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
-                    error.reset();
-                    error.release();
+                    mp.reset();
+                    mp.release();
                     error = null;
                 }
             });
@@ -1999,8 +1999,8 @@ public class Procedure {
 
             ok.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
-                    ok.reset();
-                    ok.release();
+                    mp.reset();
+                    mp.release();
                     ok = null;
                 }
             });
