@@ -1106,7 +1106,7 @@ public class Procedure {
         }
 
         try {
-            AppCompatActivity acti = (AppCompatActivity) ListOrig.getContext();
+            AppCompatActivity acti = (AppCompatActivity) (ListOrig != null ? ListOrig.getContext() : MainActivity.MainContext);
             Procedure.AggiornaLettureFile(riga, acti);
         } catch (Exception ex) {}
 
