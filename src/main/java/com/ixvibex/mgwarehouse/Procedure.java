@@ -177,7 +177,7 @@ public class Procedure {
                 year = (year<1900)?1900:(year>2100)?2100:year;
                 ParmCalendar1.set(Calendar.YEAR, year);
 
-                day = (day > ParmCalendar1.getActualMaximum(Calendar.DATE))? ParmCalendar1.getActualMaximum(Calendar.DATE):day;
+                day = (day < 1) ? 1 : (day > ParmCalendar1.getActualMaximum(Calendar.DATE))? ParmCalendar1.getActualMaximum(Calendar.DATE):day;
                 clean = String.format("%02d%02d%02d", day, mon, year);
             }
 
@@ -2247,7 +2247,7 @@ public class Procedure {
                         //with leap years - otherwise, date e.g. 29/02/2012
                         //would be automatically corrected to 28/02/2012
 
-                        day = (day > cal.getActualMaximum(Calendar.DATE)) ? cal.getActualMaximum(Calendar.DATE):day;
+                        day = (day < 1) ? 1 : (day > cal.getActualMaximum(Calendar.DATE)) ? cal.getActualMaximum(Calendar.DATE):day;
                         clean = String.format("%02d%02d%02d",day, mon, year);
                     }
 
