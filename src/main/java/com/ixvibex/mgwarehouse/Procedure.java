@@ -864,9 +864,9 @@ public class Procedure {
             connect = connectionHelper.conectionclass();        //Connection Object
             connect = Procedure.TentaRiconnessione(connect, connectionHelper);
 
-            Statement st = connect.createStatement();
             ResultSet rs = null;
             if (connect != null) {
+                Statement st = connect.createStatement();
 
                 // local query, the static field is left untouched
                 String query;
