@@ -1128,6 +1128,7 @@ public class Procedure {
 
                 Statement st = connect.createStatement();
                 st.close();
+                connect.close();
             }
 
         } catch (Exception e) {
