@@ -18,8 +18,9 @@ public class ConnectionHelper {
         Connection connection = null;
 
         try {
-            //Recupera istanza sql server a monte del carattere '\'
-            ip = ParmConfig.IstanzaSqlServer.substring(0,ParmConfig.IstanzaSqlServer.indexOf("\\"));
+            //Recupera l'host a monte del carattere '\' e l'istanza a valle (senza '\' la stringa intera e' l'host: istanza di default)
+            int barra = ParmConfig.IstanzaSqlServer.indexOf("\\");
+            ip = barra < 0 ? ParmConfig.IstanzaSqlServer : ParmConfig.IstanzaSqlServer.substring(0,barra);
 
             // controllo di default
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -33,7 +34,7 @@ public class ConnectionHelper {
             }
 
 
-            String ConnectionURL = "jdbc:jtds:sqlserver://" + ip + ":" + porta_sql + ";" +"instanceName=" + ParmConfig.IstanzaSqlServer +";" + "DatabaseName=" + ParmConfig.DBMxIntegrazione +
+            String ConnectionURL = "jdbc:jtds:sqlserver://" + ip + ":" + porta_sql + ";" +"instanceName=" + (barra < 0 ? "" : ParmConfig.IstanzaSqlServer.substring(barra + 1)) +";" + "DatabaseName=" + ParmConfig.DBMxIntegrazione +
                     ";" +"integratedSecurity=false;user="+ ParmConfig.UtenteSqlServer +";password=" + ParmConfig.PasswordSqlServer + ";";
 
             DriverManager.setLoginTimeout(1);
