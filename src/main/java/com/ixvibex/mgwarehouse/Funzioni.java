@@ -214,7 +214,8 @@ public class Funzioni extends Application {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-                    Toast.makeText(othis, "Errore: " + error.toString() + ".\n" + error.getMessage(), Toast.LENGTH_LONG).show();
+                    // nessun nuovo tentativo: l'errore arriva a onErrorResponse, che lo mostra sul thread principale
+                    throw error;
                 }
             });
             queue.add(getJRequest);

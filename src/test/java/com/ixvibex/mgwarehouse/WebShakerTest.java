@@ -51,6 +51,7 @@ public class WebShakerTest extends AppCase {
         assertEquals("C", header.get(0));
         assertEquals(Host.ERP_USER, header.get(1));
         assertTrue(header.get(2).toString(), header.get(2).toString().startsWith("ERRORE CRITICO"));
+        assertTrue(header.get(2).toString(), header.get(2).toString().contains("AuthFailureError"));  // the refusal itself, not a failed retry
         assertFalse(Host.web.received().isEmpty());
     }
 
