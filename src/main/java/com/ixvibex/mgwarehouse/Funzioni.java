@@ -83,6 +83,7 @@ public class Funzioni extends Application {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            queue.stop();
                             if (ConSessionID == false) {
                                 try {
                                     if (SessionID == null) {
@@ -149,6 +150,7 @@ public class Funzioni extends Application {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     //Failure Callback
+                    queue.stop();
                     if (error.toString().trim().equals("com.android.volley.ParseError: org.json.JSONException: End of input at character 0 of") == false) {
                         Log.d("WEB SHAKER", "Error => " + error.toString());
                         Toast.makeText(othis, "Errore: " + error.toString() + ".\n" + error.getMessage(), Toast.LENGTH_SHORT).show();
