@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TransferTest extends AppCase {
     @Before
     public void lotsAndLocationsOn() throws Exception {
-        // config_standard.txt: GesUbicazioni (19) and GesLotti (21) on, as the transfer's lot list needs; SezBD (13) 7
+        // config_standard.txt: GesUbicazioni (19) and GesLotti (21) on (the transfer's lot list needs GesLotti); SezBD (13) 7
         Host.write(app, "config_standard.txt", "0", "0", "IN", "", "", "1", "", "", "", "", "", "", "7", "", "", "", "", "", "1", "0", "1", "0");
     }
 
