@@ -2888,13 +2888,13 @@ public class Procedure {
             boolean conDeposito = false;
             if (Magazzino.equals(""))
             {
-                query = "select ''";
+                query = "select '' where 1 = 0";
                 if (ParmStandard.GesUbicazioni.equals("1") || ParmStandard.GesLotti.equals("1"))
                     query = "select top 1 ID_lotto from [LOTTI_MATRICOLE_UBICAZIONI] where lotto = '" + StringaRicSql(codice_lotto) + "' and codice_articolo = ?";
             }
             else
             {
-                query = "select ''";
+                query = "select '' where 1 = 0";
                 if (ParmStandard.GesUbicazioni.equals("1") || ParmStandard.GesLotti.equals("1")) {
                     query = "select top 1 ID_lotto from [LOTTI_MATRICOLE_UBICAZIONI] where lotto = '" + StringaRicSql(codice_lotto) + "' and codice_articolo = ? and deposito = ?";
                     conDeposito = true;
@@ -2906,7 +2906,7 @@ public class Procedure {
                 if (connect.isClosed())
                     connect = connectionHelper.conectionclass();
                 PreparedStatement st = connect.prepareStatement(query);
-                if (!query.equals("select ''"))
+                if (!query.equals("select '' where 1 = 0"))
                     st.setString(1, codice_articolo);
                 if (conDeposito)
                     st.setString(2, Magazzino);

@@ -23,6 +23,7 @@ public class GoodsReceiptTest extends AppCase {
     private static final String SUPPLIER = "Forniture Carico Srl";
     private MainActivity main;
     private String locations = "0";
+    private String lotManagement = "1";
 
     @Test
     public void receiptOfOneOrderWithTwoNewLots() throws Exception {
@@ -138,9 +139,18 @@ public class GoodsReceiptTest extends AppCase {
         assertEquals(1, CaricoMerceRighe.riga_lotti.size());
     }
 
+    @Test
+    public void aNewLotIsLoadedWithLotAndLocationManagementOff() throws Exception {
+        lotManagement = "0";
+        CaricoMerceRighe rows = openRows("0", "2/21 ");
+        read(rows, "ART004", "1");
+        lots(rows, 0, "NEWLOT-J6E");
+        assertEquals(1, CaricoMerceRighe.riga_lotti.size());
+    }
+
     private void config(String creaOf) throws Exception {
         Host.write(app, "config_standard.txt", "0", "0", "IN", "", "1", "1", "1", "1", "1", "1", "1", "1", "1", "1", "",
-                "1", "1", "1", locations, creaOf, "1", "0");
+                "1", "1", "1", locations, creaOf, lotManagement, "0");
     }
 
     /** From the main tile to the rows screen, the supplier confirmed and the orders starting with these texts added. */
