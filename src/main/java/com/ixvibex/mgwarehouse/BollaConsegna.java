@@ -269,7 +269,8 @@ public class BollaConsegna extends AppCompatActivity implements FormBase{
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                  view.setSelected(true);
-                // Remembered for eliminariga. It stays -1 until a row is tapped.
+                // Remembered for eliminariga. It stays -1 until a row is tapped, and is -1 again
+                // whenever the list is emptied.
                 idselected = position;
             }
         });
@@ -329,6 +330,7 @@ public class BollaConsegna extends AppCompatActivity implements FormBase{
         adapterordiniclientidisponibili.notifyDataSetChanged();
         listaordiniclienti.clear();
         arrayAdapterordinicliente.notifyDataSetChanged();
+        idselected=-1;
         checksenzaoc.setChecked(false);
         checksenzaoc.setEnabled(false);
         spinnerordiniclienti.setEnabled(false);
@@ -453,6 +455,7 @@ public class BollaConsegna extends AppCompatActivity implements FormBase{
         listviewordiniclienti.setAdapter(null);
         arrayAdapterordinicliente.clear();
         arrayAdapterordinicliente.notifyDataSetChanged();
+        idselected=-1;
         listviewordiniclienti.setAdapter(arrayAdapterordinicliente);
     }
 
@@ -564,6 +567,7 @@ public class BollaConsegna extends AppCompatActivity implements FormBase{
             arrayAdapterordinicliente.clear();
             arrayAdapterordinicliente = null;
             listaordiniclienti.clear();
+            idselected=-1;
             arrayAdapterordinicliente = new ArrayAdapter<String>(this,
                     android.R.layout.simple_list_item_single_choice, listaordiniclienti);
             listviewordiniclienti.setAdapter(arrayAdapterordinicliente);
@@ -592,6 +596,7 @@ public class BollaConsegna extends AppCompatActivity implements FormBase{
               listaordiniclienti.clear();
               arrayAdapterordinicliente.notifyDataSetChanged();
           }
+          idselected=-1;
           btnaggOC.setEnabled(false);
           btncanOC.setEnabled(false);
           // emptyList is never assigned in this class, so this detaches the spinner's adapter.
