@@ -165,7 +165,7 @@ public class BollaConsegna extends AppCompatActivity implements FormBase{
             Procedure.CONTESTO.FunzioneCorrente = "";
             Procedure.FreeMem();
 
-            this.finishAndRemoveTask();
+            this.finish();
 
         }catch(Exception e){
             // On failure the screen stays open, so the flag is cleared to let the user try to

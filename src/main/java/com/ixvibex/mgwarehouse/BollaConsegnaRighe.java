@@ -90,7 +90,7 @@ public class BollaConsegnaRighe extends AppCompatActivity implements FormBase, M
         try
         {
             context_orig=null;
-            finishAndRemoveTask();
+            finish();
         }
         catch (Exception ex) {
             Disattivato=false;

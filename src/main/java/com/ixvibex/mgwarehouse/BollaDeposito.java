@@ -89,7 +89,7 @@ public class BollaDeposito extends AppCompatActivity implements FormBase {
             Procedure.CONTESTO.FunzioneCorrente="";
             Procedure.FreeMem();
 
-            finishAndRemoveTask();
+            finish();
         }
         catch (Exception e)
         {

@@ -91,12 +91,12 @@ public class BollaDepositoRighe extends AppCompatActivity implements FormBase, M
 
     public void Ritorna()
     {
-        // Lists and adapter are released before the task is finished.
+        // Lists and adapter are released before the screen is finished.
         Ripulisci();
         try
         {
             context_orig=null;
-            finishAndRemoveTask();
+            finish();
         }
         catch (Exception e)
         {

@@ -139,10 +139,10 @@ public static void Show(AppCompatActivity context)
                 adaptertipi.clear();
                 adaptertipi=null;
             }
-            // Undoes the "INV" marker set in onCreate before the task is finished.
+            // Undoes the "INV" marker set in onCreate before the screen is finished.
             Procedure.CONTESTO.FunzioneCorrente = "";
             Procedure.FreeMem();
-            this.finishAndRemoveTask();
+            this.finish();
         }
         catch(Exception ex){
             // On failure the guard is released so the user can retry leaving.

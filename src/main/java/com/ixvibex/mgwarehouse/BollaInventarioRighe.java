@@ -108,7 +108,7 @@ public class BollaInventarioRighe extends AppCompatActivity implements FormBase,
             // The caller reference is dropped before finishing so the static field no longer
             // points at the previous screen.
             context_orig = null;
-            finishAndRemoveTask();
+            finish();
 
         } catch (Exception ex) {
             Disattivato=false;

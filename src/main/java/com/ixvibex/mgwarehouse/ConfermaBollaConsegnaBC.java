@@ -153,7 +153,7 @@ public class ConfermaBollaConsegnaBC extends AppCompatActivity implements FormBa
             }
             context_orig=null;
             context_orig2=null;
-            finishAndRemoveTask();
+            finish();
         }
         catch (Exception ex) {
             // ---- in caso di errore sblocca il passaggio attraverso i pulsanti.

@@ -88,7 +88,7 @@ public class ConfermaBollaDepositoBD extends AppCompatActivity implements FormBa
     }
 
     /**
-     * Detaches and empties the spinner data, drops the caller references and closes the task. If
+     * Detaches and empties the spinner data, drops the caller references and closes the screen. If
      * something fails, the form is unlocked so it can be used again.
      */
     public void Ritorna(){
@@ -107,7 +107,7 @@ public class ConfermaBollaDepositoBD extends AppCompatActivity implements FormBa
 
             context_orig = null;
             context_orig2 = null;
-            finishAndRemoveTask();
+            finish();
         }catch (Exception e){
             Disattivato = false;
             Toast.makeText(ConfermaBollaDepositoBD.this, "Errore: " + e.toString() + ".\n" + e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -70,7 +70,7 @@ public class InfoArticoloBollaConsegna extends AppCompatActivity {
         Disattivato = true;
         try {
             context_orig=null;
-            finishAndRemoveTask();
+            finish();
 
 
 

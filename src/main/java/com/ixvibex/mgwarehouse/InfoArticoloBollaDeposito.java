@@ -66,7 +66,7 @@ public class InfoArticoloBollaDeposito extends AppCompatActivity {
 
         try {
 
-            finishAndRemoveTask();
+            finish();
 
         } catch (Exception ex)
         {

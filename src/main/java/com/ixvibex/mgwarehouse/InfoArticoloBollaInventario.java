@@ -105,7 +105,7 @@ public class InfoArticoloBollaInventario extends AppCompatActivity {
 
             context_orig = null;
 
-            finishAndRemoveTask();
+            finish();
 
         } catch (Exception ex)
         {

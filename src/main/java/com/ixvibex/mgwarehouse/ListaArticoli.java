@@ -40,7 +40,7 @@ public class ListaArticoli  extends AppCompatActivity implements FormBase {
     }
     /**
      * Clears the instance and static state and closes the waiting dialog received from the caller
-     * before finishing the task. An error here only shows a toast.
+     * before finishing the screen. An error here only shows a toast.
      */
     @Override
     public void Ritorna() {
@@ -54,7 +54,7 @@ public class ListaArticoli  extends AppCompatActivity implements FormBase {
                 waiting_ = null;
             }
             Procedure.FreeMem();
-            finishAndRemoveTask();
+            finish();
         } catch (Exception err) {
             Toast.makeText(this, "Errore: " + err.toString() + ".\n" + err.getMessage(), 0).show();
         }
