@@ -341,9 +341,9 @@ public class BollaConsegna extends AppCompatActivity implements FormBase{
 
     @Override
     public View onCreatePanelView(int featureId) {
-        // context_orig must be the FormBase screen that called Show.
+        // context_orig is the FormBase screen that called Show, or null in a new process.
         FormBase context = (FormBase) context_orig;
-        context.SetDisattivato(false);
+        if (context != null) context.SetDisattivato(false);
         return super.onCreatePanelView(featureId);
     }
 

@@ -154,7 +154,7 @@ public class BollaDeposito extends AppCompatActivity implements FormBase {
 
     public View onCreatePanelView (int featureId)
     {
-        ((FormBase)context_orig).SetDisattivato(false); //Elemento che serve per ritornare indietro
+        if (context_orig != null) ((FormBase)context_orig).SetDisattivato(false); //Elemento che serve per ritornare indietro
         return super.onCreatePanelView(featureId);
     }
 

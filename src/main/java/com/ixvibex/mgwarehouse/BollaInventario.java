@@ -49,7 +49,7 @@ public class BollaInventario extends AppCompatActivity implements FormBase {
     public static String DataControllo="";
     /**
      * The caller from Show; onCreatePanelView casts it to FormBase, so every caller must implement
-     * FormBase and Show must run before this activity starts.
+     * FormBase. It is null when the system starts this activity in a new process.
      */
     public static AppCompatActivity context_orig=null;
 public static void Show(AppCompatActivity context)
@@ -336,7 +336,7 @@ public static void Show(AppCompatActivity context)
      */
     @Override
     public View onCreatePanelView(int featureId) {
-        ((FormBase) BollaInventario.context_orig).SetDisattivato(false);
+        if (BollaInventario.context_orig != null) ((FormBase) BollaInventario.context_orig).SetDisattivato(false);
         return super.onCreatePanelView(featureId);
     }
 

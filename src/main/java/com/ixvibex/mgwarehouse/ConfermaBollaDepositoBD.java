@@ -148,7 +148,7 @@ public class ConfermaBollaDepositoBD extends AppCompatActivity implements FormBa
 
     @Override
     public View onCreatePanelView(int featureId) {
-        ((FormBase) context_orig).SetDisattivato(false);
+        if (context_orig != null) ((FormBase) context_orig).SetDisattivato(false);
         return super.onCreatePanelView(featureId);
     }
 

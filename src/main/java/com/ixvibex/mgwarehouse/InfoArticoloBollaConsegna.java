@@ -198,7 +198,7 @@ public class InfoArticoloBollaConsegna extends AppCompatActivity {
     @Override
     public View onCreatePanelView(int featureId){
 
-        ((FormBase) context_orig).SetDisattivato(false);
+        if (context_orig != null) ((FormBase) context_orig).SetDisattivato(false);
        return super.onCreatePanelView(featureId);
     }
 }

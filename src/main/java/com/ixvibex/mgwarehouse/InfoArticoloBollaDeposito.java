@@ -174,7 +174,7 @@ public class InfoArticoloBollaDeposito extends AppCompatActivity {
     @Override public View onCreatePanelView(int featureId){
 
         //Libero l precendete
-        ((FormBase)context_orig).SetDisattivato(false);
+        if (context_orig != null) ((FormBase)context_orig).SetDisattivato(false);
 
         return super.onCreatePanelView(featureId);
     }
