@@ -181,8 +181,7 @@ public class InfoArticoloBollaConsegna extends AppCompatActivity {
             View view = null;
             ubicazioni = new ArrayList<UBICAZIONE>();
             Procedure.CaricaUbicazioni(ubicazioni, cod_selezionato, view);
-            // Built on context_orig, the calling activity, rather than this one.
-            adapter_ubic = new AdapterUbicazione(this.context_orig, R.layout.ubicazione_item, ubicazioni, false);
+            adapter_ubic = new AdapterUbicazione(this, R.layout.ubicazione_item, ubicazioni, false);
             adapter_ubic.notifyDataSetChanged();
             listaubicazioni.setAdapter(adapter_ubic);
         }

@@ -188,7 +188,7 @@ public class InfoArticoloBollaInventario extends AppCompatActivity {
             listaubicazioni = (ListView) findViewById(R.id.ListaubicazioniInfoCaricoMerce);
             final View anchor=null;
             Procedure.CaricaUbicazioni(ubicazioni = new ArrayList<>(),cod_selezionato,anchor);
-            adapter_ubic = new AdapterUbicazione(context_orig, R.layout.ubicazione_item, ubicazioni,false);
+            adapter_ubic = new AdapterUbicazione(this, R.layout.ubicazione_item, ubicazioni,false);
             adapter_ubic.notifyDataSetChanged();
             listaubicazioni.setAdapter(adapter_ubic);
         }
