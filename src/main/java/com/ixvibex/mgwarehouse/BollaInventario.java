@@ -577,8 +577,9 @@ public static void Show(AppCompatActivity context)
             txtDataInizInventario.setText("");
             txtnotadoc.setText("INVENTARIO");
             txtDataInizInventario.addTextChangedListener(tw2);
-            txtDataInizInventario.setEnabled(false);
+            txtDataInizInventario.setEnabled(true);
             chkCalcoli.setChecked(true); //di default spuntato
+            CalcolaDataInv();
             spinnertipo_inv.setSelection(0); //Carico Lavorazione
             // The old list is emptied and the spinner notified before reloading, so stale
             // warehouses are not shown; a new adapter is built because the old one stays bound to
