@@ -512,7 +512,8 @@ public class BollaConsegna extends AppCompatActivity implements FormBase{
 
     /**
      * Resets the customer and the confirmation, then reloads customers and warehouses. The
-     * customer list is refilled in place, so notifying its adapter is enough. CaricaMagazzini
+     * customer list is refilled in place under a new adapter, as the filter of the old one keeps
+     * its own copy of the names it first had. CaricaMagazzini
      * returns a new list, so the warehouse adapter must be rebuilt over it; the old adapter would
      * keep showing the old list.
      */
@@ -532,6 +533,7 @@ public class BollaConsegna extends AppCompatActivity implements FormBase{
             listaclienti.clear();
             magazzino.clear();
             adapter.notifyDataSetChanged();
+            adapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_item, listaclienti);
             clientetext.setAdapter(adapter);
             Procedure.caricaNominativi( "C", listaclienti, BollaConsegna.this );
             adapter.notifyDataSetChanged();

@@ -260,6 +260,8 @@ public class BollaDeposito extends AppCompatActivity implements FormBase {
             spinnermagazzino2.setAdapter(null);
             listaclienti.clear();
             adapter.notifyDataSetChanged();
+            // A new adapter, as the filter of the old one keeps its own copy of the names it first had.
+            adapter = new ArrayAdapter<String>(this,android.R.layout.select_dialog_item,listaclienti);
             clientetext.setAdapter(adapter);
             adaptermagazzino.notifyDataSetChanged();
             magazzino = Procedure.CaricaMagazzini(this);

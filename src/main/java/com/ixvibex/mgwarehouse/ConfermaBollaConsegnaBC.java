@@ -816,6 +816,7 @@ public class ConfermaBollaConsegnaBC extends AppCompatActivity implements FormBa
             listadestinatari.clear();
 
             adapterdestinatario = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item,listadestinatari);
+            adapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item,listaagenti);
             adapter.notifyDataSetChanged();
             txtagentedoc.setAdapter(adapter);
             txtvettore.setAdapter(adapter);
