@@ -421,7 +421,9 @@ public class BollaConsegnaRighe extends AppCompatActivity implements FormBase, M
                 if (connect != null)
                 {
                     Double prezzoart= 0.00;
-                    query="Select top 1 [NPZ_LIS] from [ARTICOLI_LISTINI] where [CKY_ART] = ? and [PRG_LISTINI]= ?";
+                    //IL TESTO LETTO E' UN BARCODE, UN CODICE O UN ALIAS: NE PRENDO IL CODICE ARTICOLO
+                    query="Select top 1 [NPZ_LIS] from [ARTICOLI_LISTINI] where [CKY_ART] = ISNULL((Select top 1 codice from ARTICOLI_LETTI where barcode = ? order by codice),"
+                            +" ISNULL((Select top 1 codice from ARTICOLI_LETTI where codice = ?),(Select top 1 codice from ARTICOLI_LETTI where alias = ? order by codice))) and [PRG_LISTINI]= ?";
                     String listino;
                     if(list_default.equals(""))
                         listino="0";
@@ -430,8 +432,11 @@ public class BollaConsegnaRighe extends AppCompatActivity implements FormBase, M
                     if(connect.isClosed())
                         connect = connectionHelper.conectionclass();
                     PreparedStatement st=connect.prepareStatement(query);
-                    st.setString(1, txtcodice.getText().toString());
-                    st.setString(2, listino);
+                    String letto=txtcodice.getText().toString().trim();
+                    st.setString(1, letto);
+                    st.setString(2, letto);
+                    st.setString(3, letto);
+                    st.setString(4, listino);
                     ResultSet rs=st.executeQuery();
                     while (rs.next())
                     {
