@@ -950,7 +950,7 @@ public class ConfermaBollaConsegnaBC extends AppCompatActivity implements FormBa
                         } else{
                             //la quantita residua passa alla riga d'ordine successiva
                             quantita_letta = cod_qta_letta - quantita_ordinata;
-                            righe.add(new MxRIGA_OC(TipoDoc, documento, cod_sezionale, data_doc, cod_articolo_conc, num_prog, String.valueOf(quantita_ordinata), String.valueOf(cod_qta_letta), "0",String.valueOf(id_ubicazione),String.valueOf(tot_qta_letta)));
+                            righe.add(new MxRIGA_OC(TipoDoc, documento, cod_sezionale, data_doc, cod_articolo_conc, num_prog, String.valueOf(quantita_ordinata), String.valueOf(quantita_ordinata), "0",String.valueOf(id_ubicazione),String.valueOf(tot_qta_letta)));
                         }
                     }
                 }
