@@ -899,8 +899,9 @@ public class ConfermaBollaConsegnaBC extends AppCompatActivity implements FormBa
     public void inserisci(View vista) throws NoSuchMethodException {
     }
 
-    public void CaricaArrayPerBC(String cod_articolo,Integer quantita_letta,Integer id_ubicazione){
+    public void CaricaArrayPerBC(String cod_articolo,Integer quantita_letta,Integer id_ubicazione) throws Exception{
         //scarica il carico (lista situaz) se esiste
+        //se la ricerca fallisce lancia l'errore, cosi' il chiamante annulla le righe e non genera il documento
 
         //I NOMI DEI CAMPI DEVONO CORRISPONDERE A QUELLI PRESENTI NEL DATABASE
         //somma le quantita lette per l'articolo
@@ -917,7 +918,7 @@ public class ConfermaBollaConsegnaBC extends AppCompatActivity implements FormBa
             con = conStr.conectionclass();
             con = Procedure.TentaRiconnessione(con,conStr);
             if (con == null){
-                Toast.makeText(this, "Manca la connessione!!!", Toast.LENGTH_LONG).show();
+                throw new Exception("Manca la connessione!!!");
             }
             else{
                 String query="";
@@ -960,6 +961,7 @@ public class ConfermaBollaConsegnaBC extends AppCompatActivity implements FormBa
         }
         catch (Exception ex){
             Procedure.MessaggioSys(this,"ERRORE","Errore: " + ex.toString() + ".\n" + ex.getMessage());
+            throw ex;
         }
         finally {
             try {
