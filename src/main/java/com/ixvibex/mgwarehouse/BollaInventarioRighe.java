@@ -370,6 +370,8 @@ public class BollaInventarioRighe extends AppCompatActivity implements FormBase,
      */
     public void procediConGenerazioneINV(View view) {
         if (BollaInventario.chkCaricoEtichette.isChecked()) {
+            if (Disattivato) return;
+            Disattivato=true;
             // With no rows, label mode skips the database and goes straight to closing both
             // screens.
             if(BollaInventarioRighe.riga.size() > 0) {
