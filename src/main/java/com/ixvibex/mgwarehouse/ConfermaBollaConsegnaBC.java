@@ -752,13 +752,13 @@ public class ConfermaBollaConsegnaBC extends AppCompatActivity implements FormBa
             public void onCancel(DialogInterface dialog) {
                 if (dato_cli_for==("DESTINATARIO")) {
                     txtdestinatario.setText(UltimoDestinatario);
-                    cod_destin_scelto = "";
+                    cod_destin_scelto = UltimoDestinatario.equals("") ? "" : Procedure.CercaCodice(UltimoDestinatario,chkDestinatario.isChecked()?"IS":"CF",txtdestinatario.getContext());
                 } else if (dato_cli_for==("VETTORE")) {
                     txtvettore.setText(UltimoVettore);
-                    cod_vettore_scelto = "";
+                    cod_vettore_scelto = UltimoVettore.equals("") ? "" : Procedure.CercaCodice(UltimoVettore,"F",txtvettore.getContext());
                 }else if (dato_cli_for==("AGENTE")){
                     txtagentedoc.setText(UltimoAgente);
-                    cod_agente_scelto = "";
+                    cod_agente_scelto = UltimoAgente.equals("") ? "" : Procedure.CercaCodice(UltimoAgente,"F",txtagentedoc.getContext());
                 }
                 dialog.dismiss();
             }
