@@ -187,7 +187,7 @@ public class ConfermaBollaDepositoBD extends AppCompatActivity implements FormBa
             causale = String.valueOf(spinnercausaleBD.getSelectedItem());
             // The code is the text after the "(.." marker with the closing bracket removed. For
             // example, an item shown as "TRASF (..12)" gives "12".
-            if (spinnercausaleBD.getSelectedItemPosition() != 0) causale = causale.substring(causale.indexOf("(..")+3).replace(")", ""); else causale = "";
+            if (spinnercausaleBD.getSelectedItemPosition() > 0) causale = causale.substring(causale.indexOf("(..")+3).replace(")", ""); else causale = "";
             Nominativo = BollaDeposito.cod_cliente_scelto;
             Note = txtnotadocBD.getText().toString().trim();
             Sezionale = txtsezbollaBD.getText().toString().trim();
