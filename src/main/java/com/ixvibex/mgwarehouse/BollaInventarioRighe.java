@@ -511,10 +511,10 @@ public class BollaInventarioRighe extends AppCompatActivity implements FormBase,
                         ConnectionHelper connectionHelper = new ConnectionHelper();
                         con = connectionHelper.conectionclass();
                         con=Procedure.TentaRiconnessione(con,connectionHelper);
-                        // Auto-commit is off, so the delete and all row inserts below are
-                        // committed together at commit() or rolled back together on error.
-                        con.setAutoCommit(false);
                         if (con != null) {
+                            // Auto-commit is off, so the delete and all row inserts below are
+                            // committed together at commit() or rolled back together on error.
+                            con.setAutoCommit(false);
                             // Existing rows for this reading name are removed first, so confirming
                             // again replaces the rows instead of adding duplicates.
                             String RigaSel = "delete from [" + ParmConfig.DBMxIntegrazione + "].[dbo].[gesListeMagazzino_R] from [" + ParmConfig.DBMxIntegrazione + "].[dbo].[gesListeMagazzino_R] R," +
