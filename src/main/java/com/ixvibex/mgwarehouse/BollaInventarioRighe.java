@@ -383,6 +383,9 @@ public class BollaInventarioRighe extends AppCompatActivity implements FormBase,
                     con = connectionHelper.conectionclass();
                     con=Procedure.TentaRiconnessione(con,connectionHelper);
                     if (con != null) {
+                        // Auto-commit is off, so the header and its rows are committed together
+                        // or rolled back together on error.
+                        con.setAutoCommit(false);
                         // Supplier order and printed flag are always 0, and supplier is always
                         // empty.
                         String CaricoEti = "insert into [" + ParmConfig.DBMxIntegrazione + "].[dbo].[gesEtichetta_T](NOME_LETTURA,DATA_CREAZIONE,NEGOZIO,ORDINE_FORNITORE,FORNITORE,STAMPATO) VALUES(?,?,?,0,'',0)";
@@ -422,6 +425,7 @@ public class BollaInventarioRighe extends AppCompatActivity implements FormBase,
                             st_stock1.setInt(3, BollaInventarioRighe.riga.get(indice).quantita);
                             st_stock1.executeUpdate();
                         }
+                        con.commit();
                         st_stock1.close();
                         con.close();
                     } else {
