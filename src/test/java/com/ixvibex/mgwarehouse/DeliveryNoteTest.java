@@ -1,6 +1,7 @@
 package com.ixvibex.mgwarehouse;
 
 import android.content.DialogInterface;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -9,7 +10,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.util.Collections;
 import java.util.List;
 
 import stubs.Host;
@@ -45,8 +48,8 @@ public class DeliveryNoteTest extends AppCase {
         assertEquals("BC", valore(in, "TIPO_DOC"));
         assertEquals("501.00003", valore(in, "CLIENTE"));
         assertEquals("2", valore(in, "NUM_ORDCLI"));
-        // ART004 read 2: line 2 (ordered 1) is filled, the rest passes to line 3 (ordered 5, 4 left)
-        assertEquals("[\"OC@20@1@20250610@ART001@1@5@3@2@1@3@\",\"OC@20@1@20250610@ART004@2@1@2@0@1@2@\","
+        // ART004 read 2: line 2 (ordered 1) is filled with 1, the rest passes to line 3 (ordered 5, 4 left)
+        assertEquals("[\"OC@20@1@20250610@ART001@1@5@3@2@1@3@\",\"OC@20@1@20250610@ART004@2@1@1@0@1@2@\","
                 + "\"OC@20@1@20250610@ART004@3@5@1@4@1@2@\"]", in.getAsJsonObject("ELENCO_ORDCLI").get("Valori").toString());
 
         String name = valore(in, "NOME_LETTURA");
@@ -84,6 +87,60 @@ public class DeliveryNoteTest extends AppCase {
         List<List<Object>> t = rows("SELECT ID, TIPO_OPERAZIONE FROM gesListeMagazzino_T WHERE NOME = ?", valore(in, "NOME_LETTURA"));
         assertEquals("OC", t.get(0).get(1));
         assertEquals("[[ART002, 4]]", rows("SELECT CODICE_ARTICOLO, QUANTITA FROM gesListeMagazzino_R WHERE ID_TESTATA = ?", t.get(0).get(0)).toString());
+    }
+
+    @Test
+    public void aCancelledConsigneeChoiceKeepsTheAcceptedOne() throws Exception {
+        BollaConsegnaRighe righe = rowsScreen(1, null);
+        read(righe, "ART002", "4");
+        JsonObject doc = generate(righe, conf -> {
+            click(conf, R.id.chkDestinatario);
+            pick(conf.txtdestinatario, "Via Roma 1 Milano", DialogInterface.BUTTON_NEGATIVE);
+            ListView one = new ListView(conf);
+            one.setAdapter(new ArrayAdapter<>(conf, android.R.layout.simple_list_item_1, Collections.singletonList("Via Po 10 Torino")));
+            conf.txtdestinatario.setText("Via Po 10 Torino");
+            conf.txtdestinatario.getOnItemClickListener().onItemClick(one, null, 0, 0);
+            idle();
+            dialog().cancel();
+            idle();
+            assertEquals("Via Roma 1 Milano", conf.txtdestinatario.getText().toString());
+        });
+        assertEquals("1", valore(doc.getAsJsonObject("DatiInput"), "DESTINATARIO"));
+    }
+
+    @Test
+    public void aBarcodeReadTakesTheCustomerListPrice() throws Exception {
+        BollaConsegnaRighe righe = rowsScreen(0, ORDER);
+        read(righe, "8001234000011", 1, "Scaffale A ripiano 1"); // ART001, list 2 of the customer: 0.09
+        assertEquals(0.09, BollaConsegnaRighe.riga.get(0).prezzo, 0.0001);
+    }
+
+    @Test
+    public void deleteAfterTheOrderListWasEmptiedRemovesNothing() throws Exception {
+        MainActivity main = start();
+        click(main, R.id.bolla_consegna);
+        BollaConsegna bc = next();
+        customer(bc);
+        bc.spinnerordiniclienti.setSelection(bc.listaclientidisponibili.indexOf(ORDER));
+        click(bc, R.id.btnaggOC);
+        bc.listviewordiniclienti.performItemClick(bc.listviewordiniclienti.getAdapter().getView(0, null, bc.listviewordiniclienti), 0, 0);
+        click(bc, R.id.btnRefresh);
+        click(bc, R.id.btncanOC);
+        customer(bc);
+        bc.spinnerordiniclienti.setSelection(bc.listaclientidisponibili.indexOf(ORDER));
+        click(bc, R.id.btnaggOC);
+        click(bc, R.id.btncanOC); // no row tapped since the refresh
+        assertEquals(1, BollaConsegna.listaordiniclienti.size());
+    }
+
+    @Test
+    public void screensRebuiltInANewProcessOpen() throws Exception {
+        start();
+        // a new process has the callers kept by Show at null
+        BollaConsegna.context_orig = null;
+        InfoArticoloBollaConsegna.context_orig = null;
+        assertFalse(Robolectric.buildActivity(BollaConsegna.class).setup().get().isFinishing());
+        assertFalse(Robolectric.buildActivity(InfoArticoloBollaConsegna.class).setup().get().isFinishing());
     }
 
     @Test

@@ -95,6 +95,16 @@ public class InventoryTest extends AppCase {
     }
 
     @Test
+    public void labelConfirmTappedTwiceWritesOneBatch() throws Exception {
+        String note = "J2 twice " + System.nanoTime();
+        BollaInventarioRighe rows = header(standard("0"), true, 0, note);
+        read(rows, "8001234000059", "1");
+        click(rows, R.id.btn_gen_inventario);
+        click(rows, R.id.btn_gen_inventario);
+        assertEquals(1, rows("SELECT ID FROM gesEtichetta_T WHERE NOME_LETTURA = ?", note).size());
+    }
+
+    @Test
     public void mistakesAreRefusedAndNothingIsWritten() throws Exception {
         BollaInventario inv = open(standard("0"));
         type(inv, R.id.txtnotadoc, "");
@@ -116,6 +126,14 @@ public class InventoryTest extends AppCase {
         assertEquals("Non hai inserito nessun articolo!!!", toast());
         assertFalse(rows.isFinishing());
         assertTrue(rows("SELECT * FROM gesListeMagazzino_T WHERE NOTE LIKE '%J1 wrong date%'").isEmpty());
+    }
+
+    @Test
+    public void aRefreshedHeaderOpensTheRows() throws Exception {
+        BollaInventario inv = open(standard("0"));
+        click(inv, R.id.btnRefresh);
+        click(inv, R.id.btn_procediINV);
+        assertTrue(next() instanceof BollaInventarioRighe);
     }
 
     @Test

@@ -9,9 +9,12 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.List;
 
 import stubs.Host;
@@ -107,6 +110,32 @@ public class TransferTest extends AppCase {
         assertTrue(note, note.contains("CAUSALE: \n"));
     }
 
+    @Test
+    public void customerSuggestionsFollowARefresh() throws Exception {
+        click(menu(), R.id.bolla_deposito);
+        BollaDeposito header = next();
+        type(header, R.id.clientetext, "Fe");
+        assertTrue(Host.waitFor(() -> header.clientetext.getAdapter().getCount() == 1, 5000));
+        sql("INSERT INTO CLIENTI_ATT (CKY_CNT, CDS_CNT_RAGSOC) VALUES ('501.00099', 'Fornaci Nuove Srl')");
+        try {
+            click(header, R.id.btnRefresh);
+            type(header, R.id.clientetext, "Fo");
+            assertTrue(Host.waitFor(() -> header.clientetext.getAdapter().getCount() == 1, 5000));
+            assertEquals("Fornaci Nuove Srl", header.clientetext.getAdapter().getItem(0));
+        } finally {
+            sql("DELETE FROM CLIENTI_ATT WHERE CKY_CNT = '501.00099'");
+        }
+    }
+
+    @Test
+    public void screensRebuiltInANewProcessOpen() throws Exception {
+        // a new process has the callers kept by Show at null
+        BollaDeposito.context_orig = null;
+        ConfermaBollaDepositoBD.context_orig = null;
+        assertFalse(Robolectric.buildActivity(BollaDeposito.class).setup().get().isFinishing());
+        assertFalse(Robolectric.buildActivity(ConfermaBollaDepositoBD.class).setup().get().isFinishing());
+    }
+
     /** From the tile: the customer picked from the suggestions and confirmed with SI, from warehouse 1 to the one at position to. */
     private BollaDeposito header(int to) throws Exception {
         click(menu(), R.id.bolla_deposito);
@@ -145,6 +174,12 @@ public class TransferTest extends AppCase {
 
     private static String valore(JsonObject dati, String field) {
         return dati.getAsJsonObject(field).get("Valore").getAsString();
+    }
+
+    private static void sql(String statement) throws Exception {
+        try (Connection c = Host.sql.engine(); Statement s = c.createStatement()) {
+            s.executeUpdate(statement);
+        }
     }
 
     private File file(String name) {
