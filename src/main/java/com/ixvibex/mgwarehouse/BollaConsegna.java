@@ -165,7 +165,7 @@ public class BollaConsegna extends AppCompatActivity implements FormBase{
             Procedure.CONTESTO.FunzioneCorrente = "";
             Procedure.FreeMem();
 
-            this.finishAndRemoveTask();
+            this.finish();
 
         }catch(Exception e){
             // On failure the screen stays open, so the flag is cleared to let the user try to
@@ -269,7 +269,8 @@ public class BollaConsegna extends AppCompatActivity implements FormBase{
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                  view.setSelected(true);
-                // Remembered for eliminariga. It stays -1 until a row is tapped.
+                // Remembered for eliminariga. It stays -1 until a row is tapped, and is -1 again
+                // whenever the list is emptied.
                 idselected = position;
             }
         });
@@ -329,6 +330,7 @@ public class BollaConsegna extends AppCompatActivity implements FormBase{
         adapterordiniclientidisponibili.notifyDataSetChanged();
         listaordiniclienti.clear();
         arrayAdapterordinicliente.notifyDataSetChanged();
+        idselected=-1;
         checksenzaoc.setChecked(false);
         checksenzaoc.setEnabled(false);
         spinnerordiniclienti.setEnabled(false);
@@ -339,9 +341,9 @@ public class BollaConsegna extends AppCompatActivity implements FormBase{
 
     @Override
     public View onCreatePanelView(int featureId) {
-        // context_orig must be the FormBase screen that called Show.
+        // context_orig is the FormBase screen that called Show, or null in a new process.
         FormBase context = (FormBase) context_orig;
-        context.SetDisattivato(false);
+        if (context != null) context.SetDisattivato(false);
         return super.onCreatePanelView(featureId);
     }
 
@@ -453,6 +455,7 @@ public class BollaConsegna extends AppCompatActivity implements FormBase{
         listviewordiniclienti.setAdapter(null);
         arrayAdapterordinicliente.clear();
         arrayAdapterordinicliente.notifyDataSetChanged();
+        idselected=-1;
         listviewordiniclienti.setAdapter(arrayAdapterordinicliente);
     }
 
@@ -509,7 +512,8 @@ public class BollaConsegna extends AppCompatActivity implements FormBase{
 
     /**
      * Resets the customer and the confirmation, then reloads customers and warehouses. The
-     * customer list is refilled in place, so notifying its adapter is enough. CaricaMagazzini
+     * customer list is refilled in place under a new adapter, as the filter of the old one keeps
+     * its own copy of the names it first had. CaricaMagazzini
      * returns a new list, so the warehouse adapter must be rebuilt over it; the old adapter would
      * keep showing the old list.
      */
@@ -529,6 +533,7 @@ public class BollaConsegna extends AppCompatActivity implements FormBase{
             listaclienti.clear();
             magazzino.clear();
             adapter.notifyDataSetChanged();
+            adapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_item, listaclienti);
             clientetext.setAdapter(adapter);
             Procedure.caricaNominativi( "C", listaclienti, BollaConsegna.this );
             adapter.notifyDataSetChanged();
@@ -564,6 +569,7 @@ public class BollaConsegna extends AppCompatActivity implements FormBase{
             arrayAdapterordinicliente.clear();
             arrayAdapterordinicliente = null;
             listaordiniclienti.clear();
+            idselected=-1;
             arrayAdapterordinicliente = new ArrayAdapter<String>(this,
                     android.R.layout.simple_list_item_single_choice, listaordiniclienti);
             listviewordiniclienti.setAdapter(arrayAdapterordinicliente);
@@ -592,6 +598,7 @@ public class BollaConsegna extends AppCompatActivity implements FormBase{
               listaordiniclienti.clear();
               arrayAdapterordinicliente.notifyDataSetChanged();
           }
+          idselected=-1;
           btnaggOC.setEnabled(false);
           btncanOC.setEnabled(false);
           // emptyList is never assigned in this class, so this detaches the spinner's adapter.

@@ -49,7 +49,7 @@ public class BollaInventario extends AppCompatActivity implements FormBase {
     public static String DataControllo="";
     /**
      * The caller from Show; onCreatePanelView casts it to FormBase, so every caller must implement
-     * FormBase and Show must run before this activity starts.
+     * FormBase. It is null when the system starts this activity in a new process.
      */
     public static AppCompatActivity context_orig=null;
 public static void Show(AppCompatActivity context)
@@ -139,10 +139,10 @@ public static void Show(AppCompatActivity context)
                 adaptertipi.clear();
                 adaptertipi=null;
             }
-            // Undoes the "INV" marker set in onCreate before the task is finished.
+            // Undoes the "INV" marker set in onCreate before the screen is finished.
             Procedure.CONTESTO.FunzioneCorrente = "";
             Procedure.FreeMem();
-            this.finishAndRemoveTask();
+            this.finish();
         }
         catch(Exception ex){
             // On failure the guard is released so the user can retry leaving.
@@ -336,7 +336,7 @@ public static void Show(AppCompatActivity context)
      */
     @Override
     public View onCreatePanelView(int featureId) {
-        ((FormBase) BollaInventario.context_orig).SetDisattivato(false);
+        if (BollaInventario.context_orig != null) ((FormBase) BollaInventario.context_orig).SetDisattivato(false);
         return super.onCreatePanelView(featureId);
     }
 
@@ -577,8 +577,9 @@ public static void Show(AppCompatActivity context)
             txtDataInizInventario.setText("");
             txtnotadoc.setText("INVENTARIO");
             txtDataInizInventario.addTextChangedListener(tw2);
-            txtDataInizInventario.setEnabled(false);
+            txtDataInizInventario.setEnabled(true);
             chkCalcoli.setChecked(true); //di default spuntato
+            CalcolaDataInv();
             spinnertipo_inv.setSelection(0); //Carico Lavorazione
             // The old list is emptied and the spinner notified before reloading, so stale
             // warehouses are not shown; a new adapter is built because the old one stays bound to

@@ -108,7 +108,7 @@ public class BollaInventarioRighe extends AppCompatActivity implements FormBase,
             // The caller reference is dropped before finishing so the static field no longer
             // points at the previous screen.
             context_orig = null;
-            finishAndRemoveTask();
+            finish();
 
         } catch (Exception ex) {
             Disattivato=false;
@@ -370,6 +370,8 @@ public class BollaInventarioRighe extends AppCompatActivity implements FormBase,
      */
     public void procediConGenerazioneINV(View view) {
         if (BollaInventario.chkCaricoEtichette.isChecked()) {
+            if (Disattivato) return;
+            Disattivato=true;
             // With no rows, label mode skips the database and goes straight to closing both
             // screens.
             if(BollaInventarioRighe.riga.size() > 0) {
@@ -381,6 +383,9 @@ public class BollaInventarioRighe extends AppCompatActivity implements FormBase,
                     con = connectionHelper.conectionclass();
                     con=Procedure.TentaRiconnessione(con,connectionHelper);
                     if (con != null) {
+                        // Auto-commit is off, so the header and its rows are committed together
+                        // or rolled back together on error.
+                        con.setAutoCommit(false);
                         // Supplier order and printed flag are always 0, and supplier is always
                         // empty.
                         String CaricoEti = "insert into [" + ParmConfig.DBMxIntegrazione + "].[dbo].[gesEtichetta_T](NOME_LETTURA,DATA_CREAZIONE,NEGOZIO,ORDINE_FORNITORE,FORNITORE,STAMPATO) VALUES(?,?,?,0,'',0)";
@@ -420,6 +425,7 @@ public class BollaInventarioRighe extends AppCompatActivity implements FormBase,
                             st_stock1.setInt(3, BollaInventarioRighe.riga.get(indice).quantita);
                             st_stock1.executeUpdate();
                         }
+                        con.commit();
                         st_stock1.close();
                         con.close();
                     } else {
@@ -509,10 +515,10 @@ public class BollaInventarioRighe extends AppCompatActivity implements FormBase,
                         ConnectionHelper connectionHelper = new ConnectionHelper();
                         con = connectionHelper.conectionclass();
                         con=Procedure.TentaRiconnessione(con,connectionHelper);
-                        // Auto-commit is off, so the delete and all row inserts below are
-                        // committed together at commit() or rolled back together on error.
-                        con.setAutoCommit(false);
                         if (con != null) {
+                            // Auto-commit is off, so the delete and all row inserts below are
+                            // committed together at commit() or rolled back together on error.
+                            con.setAutoCommit(false);
                             // Existing rows for this reading name are removed first, so confirming
                             // again replaces the rows instead of adding duplicates.
                             String RigaSel = "delete from [" + ParmConfig.DBMxIntegrazione + "].[dbo].[gesListeMagazzino_R] from [" + ParmConfig.DBMxIntegrazione + "].[dbo].[gesListeMagazzino_R] R," +

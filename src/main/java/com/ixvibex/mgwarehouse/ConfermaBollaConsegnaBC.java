@@ -153,7 +153,7 @@ public class ConfermaBollaConsegnaBC extends AppCompatActivity implements FormBa
             }
             context_orig=null;
             context_orig2=null;
-            finishAndRemoveTask();
+            finish();
         }
         catch (Exception ex) {
             // ---- in caso di errore sblocca il passaggio attraverso i pulsanti.
@@ -752,13 +752,13 @@ public class ConfermaBollaConsegnaBC extends AppCompatActivity implements FormBa
             public void onCancel(DialogInterface dialog) {
                 if (dato_cli_for==("DESTINATARIO")) {
                     txtdestinatario.setText(UltimoDestinatario);
-                    cod_destin_scelto = "";
+                    cod_destin_scelto = UltimoDestinatario.equals("") ? "" : Procedure.CercaCodice(UltimoDestinatario,chkDestinatario.isChecked()?"IS":"CF",txtdestinatario.getContext());
                 } else if (dato_cli_for==("VETTORE")) {
                     txtvettore.setText(UltimoVettore);
-                    cod_vettore_scelto = "";
+                    cod_vettore_scelto = UltimoVettore.equals("") ? "" : Procedure.CercaCodice(UltimoVettore,"F",txtvettore.getContext());
                 }else if (dato_cli_for==("AGENTE")){
                     txtagentedoc.setText(UltimoAgente);
-                    cod_agente_scelto = "";
+                    cod_agente_scelto = UltimoAgente.equals("") ? "" : Procedure.CercaCodice(UltimoAgente,"F",txtagentedoc.getContext());
                 }
                 dialog.dismiss();
             }
@@ -816,6 +816,7 @@ public class ConfermaBollaConsegnaBC extends AppCompatActivity implements FormBa
             listadestinatari.clear();
 
             adapterdestinatario = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item,listadestinatari);
+            adapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item,listaagenti);
             adapter.notifyDataSetChanged();
             txtagentedoc.setAdapter(adapter);
             txtvettore.setAdapter(adapter);
@@ -898,8 +899,9 @@ public class ConfermaBollaConsegnaBC extends AppCompatActivity implements FormBa
     public void inserisci(View vista) throws NoSuchMethodException {
     }
 
-    public void CaricaArrayPerBC(String cod_articolo,Integer quantita_letta,Integer id_ubicazione){
+    public void CaricaArrayPerBC(String cod_articolo,Integer quantita_letta,Integer id_ubicazione) throws Exception{
         //scarica il carico (lista situaz) se esiste
+        //se la ricerca fallisce lancia l'errore, cosi' il chiamante annulla le righe e non genera il documento
 
         //I NOMI DEI CAMPI DEVONO CORRISPONDERE A QUELLI PRESENTI NEL DATABASE
         //somma le quantita lette per l'articolo
@@ -916,7 +918,7 @@ public class ConfermaBollaConsegnaBC extends AppCompatActivity implements FormBa
             con = conStr.conectionclass();
             con = Procedure.TentaRiconnessione(con,conStr);
             if (con == null){
-                Toast.makeText(this, "Manca la connessione!!!", Toast.LENGTH_LONG).show();
+                throw new Exception("Manca la connessione!!!");
             }
             else{
                 String query="";
@@ -949,7 +951,7 @@ public class ConfermaBollaConsegnaBC extends AppCompatActivity implements FormBa
                         } else{
                             //la quantita residua passa alla riga d'ordine successiva
                             quantita_letta = cod_qta_letta - quantita_ordinata;
-                            righe.add(new MxRIGA_OC(TipoDoc, documento, cod_sezionale, data_doc, cod_articolo_conc, num_prog, String.valueOf(quantita_ordinata), String.valueOf(cod_qta_letta), "0",String.valueOf(id_ubicazione),String.valueOf(tot_qta_letta)));
+                            righe.add(new MxRIGA_OC(TipoDoc, documento, cod_sezionale, data_doc, cod_articolo_conc, num_prog, String.valueOf(quantita_ordinata), String.valueOf(quantita_ordinata), "0",String.valueOf(id_ubicazione),String.valueOf(tot_qta_letta)));
                         }
                     }
                 }
@@ -959,6 +961,7 @@ public class ConfermaBollaConsegnaBC extends AppCompatActivity implements FormBa
         }
         catch (Exception ex){
             Procedure.MessaggioSys(this,"ERRORE","Errore: " + ex.toString() + ".\n" + ex.getMessage());
+            throw ex;
         }
         finally {
             try {

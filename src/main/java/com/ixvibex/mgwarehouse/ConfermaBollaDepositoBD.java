@@ -88,7 +88,7 @@ public class ConfermaBollaDepositoBD extends AppCompatActivity implements FormBa
     }
 
     /**
-     * Detaches and empties the spinner data, drops the caller references and closes the task. If
+     * Detaches and empties the spinner data, drops the caller references and closes the screen. If
      * something fails, the form is unlocked so it can be used again.
      */
     public void Ritorna(){
@@ -107,7 +107,7 @@ public class ConfermaBollaDepositoBD extends AppCompatActivity implements FormBa
 
             context_orig = null;
             context_orig2 = null;
-            finishAndRemoveTask();
+            finish();
         }catch (Exception e){
             Disattivato = false;
             Toast.makeText(ConfermaBollaDepositoBD.this, "Errore: " + e.toString() + ".\n" + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -148,7 +148,7 @@ public class ConfermaBollaDepositoBD extends AppCompatActivity implements FormBa
 
     @Override
     public View onCreatePanelView(int featureId) {
-        ((FormBase) context_orig).SetDisattivato(false);
+        if (context_orig != null) ((FormBase) context_orig).SetDisattivato(false);
         return super.onCreatePanelView(featureId);
     }
 
@@ -187,7 +187,7 @@ public class ConfermaBollaDepositoBD extends AppCompatActivity implements FormBa
             causale = String.valueOf(spinnercausaleBD.getSelectedItem());
             // The code is the text after the "(.." marker with the closing bracket removed. For
             // example, an item shown as "TRASF (..12)" gives "12".
-            if (spinnercausaleBD.getSelectedItemPosition() != 0) causale = causale.substring(causale.indexOf("(..")+3).replace(")", ""); else causale = "";
+            if (spinnercausaleBD.getSelectedItemPosition() > 0) causale = causale.substring(causale.indexOf("(..")+3).replace(")", ""); else causale = "";
             Nominativo = BollaDeposito.cod_cliente_scelto;
             Note = txtnotadocBD.getText().toString().trim();
             Sezionale = txtsezbollaBD.getText().toString().trim();

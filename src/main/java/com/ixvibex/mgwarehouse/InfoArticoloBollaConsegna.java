@@ -70,7 +70,7 @@ public class InfoArticoloBollaConsegna extends AppCompatActivity {
         Disattivato = true;
         try {
             context_orig=null;
-            finishAndRemoveTask();
+            finish();
 
 
 
@@ -181,8 +181,7 @@ public class InfoArticoloBollaConsegna extends AppCompatActivity {
             View view = null;
             ubicazioni = new ArrayList<UBICAZIONE>();
             Procedure.CaricaUbicazioni(ubicazioni, cod_selezionato, view);
-            // Built on context_orig, the calling activity, rather than this one.
-            adapter_ubic = new AdapterUbicazione(this.context_orig, R.layout.ubicazione_item, ubicazioni, false);
+            adapter_ubic = new AdapterUbicazione(this, R.layout.ubicazione_item, ubicazioni, false);
             adapter_ubic.notifyDataSetChanged();
             listaubicazioni.setAdapter(adapter_ubic);
         }
@@ -198,7 +197,7 @@ public class InfoArticoloBollaConsegna extends AppCompatActivity {
     @Override
     public View onCreatePanelView(int featureId){
 
-        ((FormBase) context_orig).SetDisattivato(false);
+        if (context_orig != null) ((FormBase) context_orig).SetDisattivato(false);
        return super.onCreatePanelView(featureId);
     }
 }

@@ -66,7 +66,7 @@ public class InfoArticoloBollaDeposito extends AppCompatActivity {
 
         try {
 
-            finishAndRemoveTask();
+            finish();
 
         } catch (Exception ex)
         {
@@ -160,7 +160,7 @@ public class InfoArticoloBollaDeposito extends AppCompatActivity {
             listaubicazioni = (ListView) findViewById(R.id.ListaubicazioniInfoCaricoMerce);
             final View anchor=null;
             Procedure.CaricaUbicazioni(ubicazioni = new ArrayList<>(),cod_selezionato,anchor);
-            adapter_ubic = new AdapterUbicazione(context_orig, R.layout.ubicazione_item, ubicazioni,false);
+            adapter_ubic = new AdapterUbicazione(this, R.layout.ubicazione_item, ubicazioni,false);
             adapter_ubic.notifyDataSetChanged();
             listaubicazioni.setAdapter(adapter_ubic);
         }
@@ -174,7 +174,7 @@ public class InfoArticoloBollaDeposito extends AppCompatActivity {
     @Override public View onCreatePanelView(int featureId){
 
         //Libero l precendete
-        ((FormBase)context_orig).SetDisattivato(false);
+        if (context_orig != null) ((FormBase)context_orig).SetDisattivato(false);
 
         return super.onCreatePanelView(featureId);
     }
