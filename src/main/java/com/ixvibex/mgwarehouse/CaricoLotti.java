@@ -259,7 +259,7 @@ public class CaricoLotti extends AppCompatActivity implements FormBase, CountBas
             // This clears every static input, including context_orig_.
             Ripulisci2();
             Procedure.FreeMem();
-            finishAndRemoveTask();
+            finish();
         } catch (Exception Ex) {
             Toast.makeText(this, "Errore: " + Ex.toString() + ".\n" + Ex.getMessage(), Toast.LENGTH_SHORT).show();
         }

@@ -147,7 +147,7 @@ public class CaricoMerce extends AppCompatActivity implements FormBase {
             // Resetting the current function to "" undoes the "BF" set in onCreate.
             Procedure.CONTESTO.FunzioneCorrente="";
             Procedure.FreeMem();
-            finishAndRemoveTask();
+            finish();
             return;
         }
         catch (Exception ex) {

@@ -83,7 +83,7 @@ public class CaricoMerceRighe extends AppCompatActivity implements FormBase, Mag
         Ripulisci();
         try {
             context_orig=null;
-            finishAndRemoveTask();
+            finish();
         }catch (Exception e) {
             Disattivato=false;
             Toast.makeText(this,

@@ -81,7 +81,7 @@ public class ConfermaCaricoMerceBF extends AppCompatActivity implements FormBase
             }
             context_orig = null;
             context_orig2 = null;
-            finishAndRemoveTask();
+            finish();
         } catch (Exception ex)
         {
             Disattivato = false;

@@ -527,7 +527,7 @@ public class Configurazione extends AppCompatActivity {
     private void chiudi()
     {
         Procedure.FreeMem();
-        finishAndRemoveTask();
+        finish();
     }
 
     public static AppCompatActivity context_orig = null;

@@ -62,7 +62,7 @@ public class InfoArticoloCaricoMerce extends AppCompatActivity {
 
         try {
 
-            finishAndRemoveTask();
+            finish();
 
         } catch (Exception ex)
         {

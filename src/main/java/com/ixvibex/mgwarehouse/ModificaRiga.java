@@ -283,7 +283,7 @@ public class ModificaRiga extends AppCompatActivity implements FormBase {
         Disattivato = true;
         try {
             ModificaRiga.context_orig = (AppCompatActivity) null;
-            finishAndRemoveTask();
+            finish();
         } catch (Exception e) {
             // Lowered again if finishing throws, so the screen stays usable.
             Disattivato = false;

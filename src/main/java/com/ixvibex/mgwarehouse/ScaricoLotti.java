@@ -79,12 +79,12 @@ public class ScaricoLotti extends AppCompatActivity implements FormBase, CountBa
     @Override
     public void Ritorna() {
 
-        // Order: release views and lists, clear the static parameters, then close the task.
+        // Order: release views and lists, clear the static parameters, then close the screen.
         try {
             Ripulisci();
             Ripulisci2();
             Procedure.FreeMem();
-            finishAndRemoveTask();
+            finish();
         } catch (Exception ex) {
             Toast.makeText(ScaricoLotti.this, "Errore: " + ex.toString() + ".\n" + ex.getMessage(), Toast.LENGTH_SHORT).show();
         } finally {

@@ -224,7 +224,7 @@ public class Storico_letture  extends AppCompatActivity implements FormBase {
             // Restore the function saved in onCreate.
             Procedure.CONTESTO.FunzioneCorrente = tipo_funzione;
             Procedure.FreeMem();
-            finishAndRemoveTask();
+            finish();
 
         } catch (Exception ex) {
             Disattivato = false;

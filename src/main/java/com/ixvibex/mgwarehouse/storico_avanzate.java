@@ -188,7 +188,7 @@ public class storico_avanzate extends AppCompatActivity implements FormBase {
             }
             Procedure.FreeMem();
 
-            finishAndRemoveTask();
+            finish();
         } catch (Exception ex) {
             Disattivato=false;
             Toast.makeText(this, "Errore: " + ex.toString() +".\n" + ex.getMessage(), Toast.LENGTH_SHORT).show();

@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 public class wait_screen extends AppCompatActivity {
 
     WebView webimage;
+    // The screen that the system started, which Close finishes; the object that Show runs on is not it.
+    private static wait_screen mostrata = null;
     public void Show(AppCompatActivity context1)
     {
         Intent intent  =  new Intent(context1, wait_screen.class);
@@ -20,7 +22,8 @@ public class wait_screen extends AppCompatActivity {
 
     public void Close()
     {
-        finishAndRemoveTask();
+        if (mostrata != null) mostrata.finish();
+        mostrata = null;
     }
     @Override
     public void onBackPressed() {
@@ -31,6 +34,7 @@ public class wait_screen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wait_screen);
+        mostrata = this;
 
         androidx.appcompat.app.ActionBar tblol = getSupportActionBar();
         tblol.hide();//nasconde l'action bar
