@@ -259,12 +259,6 @@ public class ConfermaCaricoMerceBF extends AppCompatActivity implements FormBase
         {
             if ( ParmStandard.CreaOfnoBF.equals("1") )
                 txtnumbolla.setText("0");
-            if (EsisteBollaFornitore(Integer.parseInt(txtnumbolla.getText().toString()), Integer.parseInt(txtsezbolla.getText().toString()), Calendar.getInstance().get(Calendar.YEAR)))
-            {
-                Toast.makeText(ConfermaCaricoMerceBF.this, "Bolla fornitore esistente con i dati inseriti!!!", Toast.LENGTH_LONG).show();
-                Disattivato=false;
-                return;
-            }
             if (CaricoMerceRighe.riga.size()==0)
             {
                 Toast.makeText(ConfermaCaricoMerceBF.this, "Non hai inserito nessun articolo!!!", Toast.LENGTH_LONG).show();
@@ -286,6 +280,12 @@ public class ConfermaCaricoMerceBF extends AppCompatActivity implements FormBase
                 return;
             }
             String datadoc = DataBF.substring(6, 10) + DataBF.substring(3, 5) + DataBF.substring(0, 2);
+            if (EsisteBollaFornitore(Integer.parseInt(txtnumbolla.getText().toString()), Integer.parseInt(txtsezbolla.getText().toString()), Integer.parseInt(DataBF.substring(6, 10))))
+            {
+                Toast.makeText(ConfermaCaricoMerceBF.this, "Bolla fornitore esistente con i dati inseriti!!!", Toast.LENGTH_LONG).show();
+                Disattivato=false;
+                return;
+            }
             Date c = Calendar.getInstance().getTime();
             SimpleDateFormat data_sistema = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             String datasis = data_sistema.format(c);
@@ -322,9 +322,9 @@ public class ConfermaCaricoMerceBF extends AppCompatActivity implements FormBase
                 ConnectionHelper conStr = new ConnectionHelper();
                 connect = conStr.conectionclass();
                 connect = Procedure.TentaRiconnessione(connect, conStr);
-                connect.setAutoCommit(false);
                 if (connect != null)
                 {
+                    connect.setAutoCommit(false);
                     Statement st = connect.createStatement();
                     String query = "";
                     query = "delete from [" + ParmConfig.DBMxIntegrazione + "].[dbo].[gesListeMagazzino_R] from [" + ParmConfig.DBMxIntegrazione + "].[dbo].[gesListeMagazzino_R] R, [" + ParmConfig.DBMxIntegrazione + "].[dbo].[gesListeMagazzino_T] T where R.ID_TESTATA = T.ID and T.NOME = '" + nome_lettura + "'";
@@ -336,7 +336,7 @@ public class ConfermaCaricoMerceBF extends AppCompatActivity implements FormBase
                         query = "insert into [" + ParmConfig.DBMxIntegrazione + "].[dbo].[gesListeMagazzino_R](ID_TESTATA,CODICE_ARTICOLO,QUANTITA,ETICHETTA,PREZZO,ID_UBICAZIONE) values(" + id_testata + ",'" + String.valueOf(CaricoMerceRighe.riga.get(i).codice_articolo).replace("'", "''") + "'," + CaricoMerceRighe.riga.get(i).quantita + "," + CaricoMerceRighe.riga.get(i).etichetta + "," + CaricoMerceRighe.riga.get(i).prezzo + "," + CaricoMerceRighe.riga.get(i).id_ubicazione + ") ";
                         st.executeUpdate(query);
                         if (!SenzaOF)
-                            CaricaArrayPerBF(CaricoMerceRighe.riga.get(i).codice_articolo, Integer.parseInt(String.valueOf(CaricoMerceRighe.riga.get(i).quantita)), Integer.parseInt(String.valueOf(CaricoMerceRighe.riga.get(i).id_ubicazione)));
+                            result = CaricaArrayPerBF(CaricoMerceRighe.riga.get(i).codice_articolo, Integer.parseInt(String.valueOf(CaricoMerceRighe.riga.get(i).quantita)), Integer.parseInt(String.valueOf(CaricoMerceRighe.riga.get(i).id_ubicazione))) && result;
                         else
                         {
                             righe.add(new MxRIGA_OF("", "", "", "", "", "0", "0", "0", "0", "0"));
@@ -344,6 +344,10 @@ public class ConfermaCaricoMerceBF extends AppCompatActivity implements FormBase
                     }
                     connect.commit();
                     st.close();
+                } else
+                {
+                    Toast.makeText(ConfermaCaricoMerceBF.this, "Manca la connessione!!!", Toast.LENGTH_LONG).show();
+                    result = false;
                 }
             } catch (Exception ex) {
                 Log.d("Errore","Errore: " + ex.toString());
@@ -365,6 +369,7 @@ public class ConfermaCaricoMerceBF extends AppCompatActivity implements FormBase
             {
                 if (!Procedure.InsertLottoMat(CaricoMerceRighe.riga_lotti, nome_lettura, this, "CARICO"))
                 {
+                    Procedure.CancellaRigheTesta(this, id_testata);
                     Disattivato=false;
                     return;
                 }
@@ -403,6 +408,8 @@ public class ConfermaCaricoMerceBF extends AppCompatActivity implements FormBase
                 }
 
             }
+            else
+                Procedure.CancellaRigheTesta(this, id_testata);
         } catch (Exception ex) {
             ex.printStackTrace();
             Procedure.MessaggioSys(this, "ERRORE", "Errore: " + ex.toString() + ".\n" + ex.getMessage());
@@ -410,8 +417,9 @@ public class ConfermaCaricoMerceBF extends AppCompatActivity implements FormBase
         Disattivato=false;
     }
 
-    public void CaricaArrayPerBF (String cod_articolo, Integer quantita_letta, Integer id_ubicazione)
+    public boolean CaricaArrayPerBF (String cod_articolo, Integer quantita_letta, Integer id_ubicazione)
     {
+        boolean ret = true;
         int tot_qta_letta = 0;
         for (int i=0; i < CaricoMerceRighe.riga.size(); i++)
         {
@@ -448,9 +456,8 @@ public class ConfermaCaricoMerceBF extends AppCompatActivity implements FormBase
                             controllo=true;
                         } else
                         {
-                            int quant_letta = quantita_letta;
                             quantita_letta = quantita_letta - quantita_ordinata;
-                            righe.add(new MxRIGA_OF(NUMERO, SEZIONALE, DATA, CODICE_ARTICOLO, PRGRIGA, String.valueOf(quantita_ordinata), String.valueOf(quant_letta), "0", String.valueOf(id_ubicazione), String.valueOf(tot_qta_letta)));
+                            righe.add(new MxRIGA_OF(NUMERO, SEZIONALE, DATA, CODICE_ARTICOLO, PRGRIGA, String.valueOf(quantita_ordinata), String.valueOf(quantita_ordinata), "0", String.valueOf(id_ubicazione), String.valueOf(tot_qta_letta)));
                         }
                     }
                 }
@@ -459,9 +466,11 @@ public class ConfermaCaricoMerceBF extends AppCompatActivity implements FormBase
             } else
             {
                 Toast.makeText(ConfermaCaricoMerceBF.this, "Manca la connessione!!!", Toast.LENGTH_LONG).show();
+                ret = false;
             }
         } catch (Exception ex) {
             Toast.makeText(this, "Errore: " + ex.toString() + ".\n" + ex.getMessage(), Toast.LENGTH_SHORT).show();
+            ret = false;
         } finally {
             try
             {
@@ -470,6 +479,7 @@ public class ConfermaCaricoMerceBF extends AppCompatActivity implements FormBase
             }catch(Exception ex)
             {}
         }
+        return ret;
     }
 
     private void RefreshForm()

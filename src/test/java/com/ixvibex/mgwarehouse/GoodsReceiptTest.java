@@ -10,6 +10,9 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Calendar;
 import java.util.List;
 
 import stubs.Host;
@@ -98,8 +101,39 @@ public class GoodsReceiptTest extends AppCase {
         rows = openRows("0", "2/21 ", "2/22 ");
         read(rows, "ART003", "15");
         json = confirm(rows, "J6 terzo", "4803");
-        assertTrue(json, json.matches("(?s).*21@2@20250701@ART003@1@10@\\d+@0@0@15@.*"));
+        assertTrue(json, json.contains("21@2@20250701@ART003@1@10@10@0@0@15@"));
         assertTrue(json, json.contains("22@2@20250702@ART003@1@30@5@25@0@15@"));
+    }
+
+    @Test
+    public void aFailedOrderLookupSendsNothing() throws Exception {
+        CaricoMerceRighe rows = openRows("0", "2/21 ");
+        read(rows, "ART003", "4");
+        click(rows, R.id.btn_procediConGenerazioneBf);
+        ConfermaCaricoMerceBF confirm = next();
+        type(confirm, R.id.txtnumbolla, "4901");
+        int before = Host.web.received().size();
+        sql("ALTER TABLE SITUA_ORDINATO RENAME TO SITUA_ORDINATO_OFF");
+        try {
+            click(confirm, R.id.btngenerabolla);
+        } finally {
+            sql("ALTER TABLE SITUA_ORDINATO_OFF RENAME TO SITUA_ORDINATO");
+        }
+        assertFalse(Host.waitFor(() -> Host.web.received().size() > before, 3000));
+        assertFalse(confirm.isFinishing());
+        assertEquals(0, rows("SELECT ID FROM gesListeMagazzino_T WHERE NOTE LIKE ?", "%NUMERO BOLLA: 4901%").size());
+    }
+
+    @Test
+    public void aDdtNumberOfAnotherYearIsNoDuplicate() throws Exception {
+        CaricoMerceRighe rows = openRows("0", "2/21 ");
+        read(rows, "ART003", "1");
+        click(rows, R.id.btn_procediConGenerazioneBf);
+        ConfermaCaricoMerceBF confirm = next();
+        type(confirm, R.id.txtnumbolla, "100");
+        type(confirm, R.id.txtDataBF, "15/03/" + (Calendar.getInstance().get(Calendar.YEAR) - 1));
+        click(confirm, R.id.btngenerabolla);
+        assertTrue(toast(), Host.waitFor(() -> "Operazione Terminata\ncon Successo.".equals(toast()), 20000));
     }
 
     @Test
@@ -128,6 +162,12 @@ public class GoodsReceiptTest extends AppCase {
         assertEquals("Bolla fornitore esistente con i dati inseriti!!!", toast());
         assertFalse(confirm.isFinishing());
         assertEquals(before, Host.web.received().size());
+    }
+
+    private static void sql(String statement) throws Exception {
+        try (Connection c = Host.sql.engine(); Statement st = c.createStatement()) {
+            st.execute(statement);
+        }
     }
 
     private void config(String creaOf) throws Exception {
