@@ -332,6 +332,7 @@ public class CaricoMerce extends AppCompatActivity implements FormBase {
     {
        // The list view is detached while its data is cleared and then reattached.
        listviewordinifornitori.setAdapter(null);
+            idselected = -1;
             arrayAdapterordinifornitore.clear();
             arrayAdapterordinifornitore.notifyDataSetChanged();
         listviewordinifornitori.setAdapter(arrayAdapterordinifornitore);
@@ -456,6 +457,7 @@ public class CaricoMerce extends AppCompatActivity implements FormBase {
             if (listaordinifornitori.size() != 0) {
                 //vuoto l'elenco
                 listaordinifornitori.clear();
+                idselected = -1;
                 arrayAdapterordinifornitore.notifyDataSetChanged();
             }
             //spengo i 2 tasti per la procedura con gli ordini
@@ -492,7 +494,11 @@ public class CaricoMerce extends AppCompatActivity implements FormBase {
             // supplier.
             idselected = -1;
             actv.setText("");
-            checksenzaof.setChecked(false);
+            // The no-order box and the order controls go back to their state on opening.
+            checksenzaof.setChecked(ParmStandard.CreaOfnoBF.equals("1"));
+            btnaggOF.setEnabled(true);
+            btncanOF.setEnabled(true);
+            spinnerordinifornitori.setEnabled(true);
             fornitoreselected = "";
             cod_fornitore_scelto = "";
             UltimoFornitore = "";
@@ -530,12 +536,12 @@ public class CaricoMerce extends AppCompatActivity implements FormBase {
             adapterordinifornitoridisponibili = null;
             adapterordinifornitoridisponibili = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item, listafornitoridisponibili);
             spinnerordinifornitori.setAdapter(adapterordinifornitoridisponibili);
-            //Nominativi
-            Procedure.caricaNominativi("F", listafornitori, this);
             adapter.clear();
             adapter = null;
             //Fornitori
             adapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item, listafornitori);
+            //Nominativi
+            Procedure.caricaNominativi("F", listafornitori, this);
             actv.setAdapter(adapter);
             Toast.makeText(this, "Refreshing ultimato.", Toast.LENGTH_SHORT).show();
 

@@ -137,6 +137,21 @@ public class GoodsReceiptTest extends AppCase {
     }
 
     @Test
+    public void deletingAfterTheSupplierIsConfirmedAgainRemovesNothing() throws Exception {
+        config("0");
+        click(main(), R.id.caricomerce);
+        CaricoMerce header = next();
+        pick(header.findViewById(R.id.clientetext), SUPPLIER, DialogInterface.BUTTON_NEGATIVE);
+        click(header, R.id.btnaggOF);
+        ListView orders = header.findViewById(R.id.listordinifornitori);
+        orders.performItemClick(orders.getAdapter().getView(0, null, orders), 0, 0);
+        pick(header.findViewById(R.id.clientetext), SUPPLIER, DialogInterface.BUTTON_NEGATIVE); // the order list is emptied
+        click(header, R.id.btnaggOF);
+        click(header, R.id.btncanOF);
+        assertEquals(1, CaricoMerce.listaordinifornitori.size());
+    }
+
+    @Test
     public void knownLotsAndAnExistingSupplierDdtAreRefused() throws Exception {
         CaricoMerceRighe rows = openRows("0", "2/21 ");
         read(rows, "ART004", "1");
