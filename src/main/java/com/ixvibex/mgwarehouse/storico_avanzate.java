@@ -247,6 +247,8 @@ public class storico_avanzate extends AppCompatActivity implements FormBase {
             try {
                 listaletture.setAdapter(null);
                 rigateste.clear();
+                // A new list starts with its first row selected, as on opening.
+                testelettureadapter.idselected = 0;
 
                 ConnectionHelper connectionHelper = new ConnectionHelper();
                 connect = connectionHelper.conectionclass();//Connection

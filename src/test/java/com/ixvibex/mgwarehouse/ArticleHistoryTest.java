@@ -133,6 +133,23 @@ public class ArticleHistoryTest extends AppCase {
         assertEquals("ART002", ((RIGA_RIGHELETT) ((ListView) history.findViewById(R.id.listarighe)).getAdapter().getItem(1)).codice_articolo);
     }
 
+    @Test
+    public void aNewSearchSelectsItsFirstReadingAgain() throws Exception {
+        Storico_letture history = openHistory();
+        click(history, R.id.btnAvanzate);
+        storico_avanzate search = next();
+        type(search, R.id.txtcodice, "ART001");
+        click(search, R.id.btctrl);
+        ListView found = search.findViewById(R.id.listaletture);
+        found.performItemClick(found, found.getAdapter().getCount() - 1, 0);
+
+        type(search, R.id.txtcodice, "ART002");
+        click(search, R.id.btctrl);
+        int first = search.testelettureadapter.getItem(0).ID;
+        click(search, R.id.btn_Seleziona);
+        assertEquals(first, history.ID_cercato);
+    }
+
     private INFO_Articolo openInfo() throws Exception {
         click(main(), R.id.info_articolo);
         return next();
