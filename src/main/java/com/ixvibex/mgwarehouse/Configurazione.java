@@ -357,6 +357,8 @@ public class Configurazione extends AppCompatActivity {
                     PortaSql_std = result.getString("PortaSql_std");
                     UtenteSql_std = result.getString("UtenteSql_std");
                     PasswordSql_std = decryptPassword(result.getString("PasswordSql_std"));
+                    if (PasswordMexal_std == null || PasswordSql_std == null)
+                        throw new JSONException("password non decifrabile");
 
                     txtWebShaker.setText(ParmConfig.WebShaker);
                     txtIstanzaSqlServer.setText(ParmConfig.IstanzaSqlServer);
@@ -399,6 +401,7 @@ public class Configurazione extends AppCompatActivity {
 
                 } catch (JSONException | IOException e) {
                     Log.e("TAG", "Error parsing JSON: " + e.getMessage());
+                    Toast.makeText(Configurazione.this, "Errore: " + e.toString() + ".\n" + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             } else {
                 // Se result è null, fornisci un messaggio di errore
@@ -411,7 +414,7 @@ public class Configurazione extends AppCompatActivity {
     @Override
     public View onCreatePanelView(int featureId) {
 
-        ((FormBase) context_orig).SetDisattivato(false);
+        if (context_orig != null) ((FormBase) context_orig).SetDisattivato(false);
         return super.onCreatePanelView(featureId);
     }
     //endregion

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -64,6 +65,14 @@ public class SettingsTest extends AppCase {
         click(conf, R.id.btn_salva);
         assertEquals("CONFIGURAZIONE SALVATA", toast());
         assertEquals(fields, lines("azienda.txt"));
+    }
+
+    @Test
+    public void settingsScreenRestartedAfterTheProcessDied() throws Exception {
+        Configurazione.context_orig = null; // a new process: the caller kept by Show is gone
+        Configurazione conf = Robolectric.buildActivity(Configurazione.class).setup().get();
+        idle();
+        assertEquals(Host.DITTA, conf.txtditta.getText().toString());
     }
 
     @Test
