@@ -67,6 +67,7 @@ public class CaricoLotti extends AppCompatActivity implements FormBase, CountBas
     }
 
     public void Ripulisci2() {
+        act = null;
         lotti_prec_ = null;
         lotti_finale = null;
         codice_articolo_ = "";
@@ -105,7 +106,7 @@ public class CaricoLotti extends AppCompatActivity implements FormBase, CountBas
         Procedure.onAcrivityResult_ex(result, txtcodice, requestCode, resultCode, data, this);
     }
     /**
-     * Holds the last created instance of this screen, statically.
+     * Holds the open instance of this screen, statically, until Ripulisci2 clears it.
      */
     public static AppCompatActivity act = null;
     public static ArrayList<RIGA_LOTTO> lotti_prec_;
@@ -254,6 +255,8 @@ public class CaricoLotti extends AppCompatActivity implements FormBase, CountBas
     }
 
     public void Ritorna() {
+        // The caller is kept aside first, as Ripulisci2 clears it.
+        Context chiamante = context_orig_;
         try {
             Ripulisci();
             // This clears every static input, including context_orig_.
@@ -265,7 +268,7 @@ public class CaricoLotti extends AppCompatActivity implements FormBase, CountBas
         }
         finally {
             try {
-                ((FormBase) context_orig_).SetDisattivato(false);
+                ((FormBase) chiamante).SetDisattivato(false);
             } catch (Exception x) {
             }
         }
@@ -304,7 +307,8 @@ public class CaricoLotti extends AppCompatActivity implements FormBase, CountBas
                         final String finalRicerca = ricerca;
                         // Third check: a lot code already present in the incoming list is
                         // rejected, whatever its article or location.
-                        long riga_presente_con_lotto = lotti_prec_.stream().filter(obj -> obj.getLotto_matricola().equals(finalRicerca)).count();
+                        long riga_presente_con_lotto = 0;
+                        for (RIGA_LOTTO obj : lotti_prec_) if (obj.getLotto_matricola().equals(finalRicerca)) riga_presente_con_lotto++;
                         if (riga_presente_con_lotto == 0) {
                             int ContaQuantita_ = ContaQuantita + 1;
                             // A new row is added only while the count stays within quantita_.
