@@ -80,6 +80,8 @@ public class ScaricoLotti extends AppCompatActivity implements FormBase, CountBa
     public void Ritorna() {
 
         // Order: release views and lists, clear the static parameters, then close the screen.
+        // The caller is kept aside first, as Ripulisci2 clears context_orig_.
+        Context chiamante = context_orig_;
         try {
             Ripulisci();
             Ripulisci2();
@@ -89,7 +91,7 @@ public class ScaricoLotti extends AppCompatActivity implements FormBase, CountBa
             Toast.makeText(ScaricoLotti.this, "Errore: " + ex.toString() + ".\n" + ex.getMessage(), Toast.LENGTH_SHORT).show();
         } finally {
             try {
-                ((FormBase) context_orig_).SetDisattivato(false);
+                ((FormBase) chiamante).SetDisattivato(false);
             } catch (Exception ignored) {
 
             }
@@ -415,9 +417,9 @@ public class ScaricoLotti extends AppCompatActivity implements FormBase, CountBa
                 // Lots not seen before are added as read.
                 if (idx < 0) {lotti_finale.add(lotti_nuovi_.get(i));}
                 else {
-                    int Immagine =Procedure.ValutaIMGLotto(lotti_prec_.get(idx).esistenza,lotti_prec_.get(idx).ordinato,lotti_prec_.get(idx).impegnato,lotti_prec_.get(idx).disponibilita);
-                    // Keeps identity and selection from the previous row and quantities from the
-                    // new reading; the image is computed from the previous quantities.
+                    int Immagine =Procedure.ValutaIMGLotto(lotti_nuovi_.get(i).esistenza,lotti_nuovi_.get(i).ordinato,lotti_nuovi_.get(i).impegnato,lotti_nuovi_.get(i).disponibilita);
+                    // Keeps identity and selection from the previous row and quantities, with the
+                    // image computed from them, from the new reading.
                     lotti_finale.add(new RIGA_LOTTO(lotti_prec_.get(idx).codice_articolo, lotti_prec_.get(idx).lotto_matricola,lotti_prec_.get(idx).data_creazione,lotti_prec_.get(idx).selezionato,lotti_nuovi_.get(i).esistenza,lotti_nuovi_.get(i).ordinato,lotti_nuovi_.get(i).impegnato,lotti_nuovi_.get(i).disponibilita,lotti_prec_.get(idx).deposito,lotti_prec_.get(idx).ID_lotto ,Immagine,lotti_prec_.get(idx).tipo_lotto,lotti_prec_.get(idx).id_ubicazione ));
                     if (lotti_prec_.get(idx).selezionato) {selezione++;}
                 }
