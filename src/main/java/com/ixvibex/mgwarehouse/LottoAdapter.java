@@ -128,9 +128,9 @@ public class LottoAdapter extends BaseAdapter {
                         // count. A rejection restores both the count and the checkbox.
                         if (!((CountBase) mContext).CambiaConta(contaQuantita)) {
                             contaQuantita = preQta;
-                            record_att.setSelezionato(false);
+                            record_att.setSelezionato(!isChecked);
                             chkATT.setOnCheckedChangeListener(null);//scollega il listener durante il reset
-                            chkATT.setChecked(false);
+                            chkATT.setChecked(!isChecked);
                             chkATT.setOnCheckedChangeListener(this);//ricollega il listener
                         }
                     } else {
@@ -158,11 +158,9 @@ public class LottoAdapter extends BaseAdapter {
         tvDisponibile.setText(String.valueOf(tempRiga.disponibilita));
         // Clickable stays false only while the saved selection is restored, so the listener
         // ignores this change.
-        if (tempRiga.esistenza>=0){
-            chkLotto.setClickable(false);
-            chkLotto.setChecked(tempRiga.selezionato);
-            chkLotto.setClickable(true);
-        }
+        chkLotto.setClickable(false);
+        chkLotto.setChecked(tempRiga.selezionato);
+        chkLotto.setClickable(true);
         return v;
     }
 }
