@@ -224,7 +224,7 @@ public class InfoArticoloCaricoMerce extends AppCompatActivity {
                 st = conn.createStatement();
                 rs = st.executeQuery(query);
                 while(rs.next()) {
-                    totsomm=(int) Double.parseDouble(rs.getString("QUANTITA_ORDINATA"));
+                    totsomm=(int) rs.getDouble("QUANTITA_ORDINATA");
                 }
                 ret = totsomm;
                 rs.close();
