@@ -311,13 +311,6 @@ public class Storico_letture  extends AppCompatActivity implements FormBase {
                 rs.close();
                 st.close();
 
-
-                //Aggiorna Adapter
-                if (reset_adapter){
-                    listateste.setAdapter(testelettureadapter);
-                    testelettureadapter.notifyDataSetChanged();
-                }
-
             }
 
         } catch (Exception ex){
@@ -334,6 +327,12 @@ public class Storico_letture  extends AppCompatActivity implements FormBase {
 
             }
 
+        }
+
+        //Aggiorna Adapter (also after a failed load, so the list is not left detached)
+        if (reset_adapter){
+            listateste.setAdapter(testelettureadapter);
+            testelettureadapter.notifyDataSetChanged();
         }
 
         // Also reached after a caught exception, so the busy flag is always cleared.
