@@ -418,8 +418,8 @@ public class ScaricoLotti extends AppCompatActivity implements FormBase, CountBa
                 if (idx < 0) {lotti_finale.add(lotti_nuovi_.get(i));}
                 else {
                     int Immagine =Procedure.ValutaIMGLotto(lotti_nuovi_.get(i).esistenza,lotti_nuovi_.get(i).ordinato,lotti_nuovi_.get(i).impegnato,lotti_nuovi_.get(i).disponibilita);
-                    // Keeps identity and selection from the previous row and quantities, with the
-                    // image computed from them, from the new reading.
+                    // Keeps identity and selection from the previous row; the quantities, and the
+                    // image computed from them, come from the new reading.
                     lotti_finale.add(new RIGA_LOTTO(lotti_prec_.get(idx).codice_articolo, lotti_prec_.get(idx).lotto_matricola,lotti_prec_.get(idx).data_creazione,lotti_prec_.get(idx).selezionato,lotti_nuovi_.get(i).esistenza,lotti_nuovi_.get(i).ordinato,lotti_nuovi_.get(i).impegnato,lotti_nuovi_.get(i).disponibilita,lotti_prec_.get(idx).deposito,lotti_prec_.get(idx).ID_lotto ,Immagine,lotti_prec_.get(idx).tipo_lotto,lotti_prec_.get(idx).id_ubicazione ));
                     if (lotti_prec_.get(idx).selezionato) {selezione++;}
                 }
