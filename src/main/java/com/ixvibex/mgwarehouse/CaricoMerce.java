@@ -254,7 +254,7 @@ public class CaricoMerce extends AppCompatActivity implements FormBase {
     @Override
     public View onCreatePanelView(int featureId)
     {
-        ((FormBase)context_orig).SetDisattivato(false);
+        if (context_orig != null) ((FormBase)context_orig).SetDisattivato(false);
         return super.onCreatePanelView(featureId);
     }
 

@@ -124,6 +124,7 @@ public class ScaricoLotti extends AppCompatActivity implements FormBase, CountBa
      * instead of the previous article.
      */
     public void Ripulisci2() {
+        act                    = null;
         lotti_nuovi_           = null;
         lotti_prec_            = null;
         lotti_finale           = null;

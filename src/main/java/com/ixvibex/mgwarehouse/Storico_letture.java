@@ -157,11 +157,12 @@ public class Storico_letture  extends AppCompatActivity implements FormBase {
 
 
     /**
-     * Clears the caller's busy flag. Needs context_orig set by Show and implementing FormBase.
+     * Clears the caller's busy flag, when there is one: context_orig is set by Show and implements
+     * FormBase, and is null when the system restarts this screen in a new process.
      */
     @Override
     public View onCreatePanelView(int featureId) {
-        ((FormBase) context_orig).SetDisattivato( false);
+        if (context_orig != null) ((FormBase) context_orig).SetDisattivato( false);
         return super.onCreatePanelView(featureId);
     }
 
