@@ -157,11 +157,12 @@ public class Storico_letture  extends AppCompatActivity implements FormBase {
 
 
     /**
-     * Clears the caller's busy flag. Needs context_orig set by Show and implementing FormBase.
+     * Clears the caller's busy flag, when there is one: context_orig is set by Show and implements
+     * FormBase, and is null when the system restarts this screen in a new process.
      */
     @Override
     public View onCreatePanelView(int featureId) {
-        ((FormBase) context_orig).SetDisattivato( false);
+        if (context_orig != null) ((FormBase) context_orig).SetDisattivato( false);
         return super.onCreatePanelView(featureId);
     }
 
@@ -224,7 +225,7 @@ public class Storico_letture  extends AppCompatActivity implements FormBase {
             // Restore the function saved in onCreate.
             Procedure.CONTESTO.FunzioneCorrente = tipo_funzione;
             Procedure.FreeMem();
-            finishAndRemoveTask();
+            finish();
 
         } catch (Exception ex) {
             Disattivato = false;
@@ -311,13 +312,6 @@ public class Storico_letture  extends AppCompatActivity implements FormBase {
                 rs.close();
                 st.close();
 
-
-                //Aggiorna Adapter
-                if (reset_adapter){
-                    listateste.setAdapter(testelettureadapter);
-                    testelettureadapter.notifyDataSetChanged();
-                }
-
             }
 
         } catch (Exception ex){
@@ -334,6 +328,12 @@ public class Storico_letture  extends AppCompatActivity implements FormBase {
 
             }
 
+        }
+
+        //Aggiorna Adapter (also after a failed load, so the list is not left detached)
+        if (reset_adapter){
+            listateste.setAdapter(testelettureadapter);
+            testelettureadapter.notifyDataSetChanged();
         }
 
         // Also reached after a caught exception, so the busy flag is always cleared.

@@ -188,7 +188,7 @@ public class storico_avanzate extends AppCompatActivity implements FormBase {
             }
             Procedure.FreeMem();
 
-            finishAndRemoveTask();
+            finish();
         } catch (Exception ex) {
             Disattivato=false;
             Toast.makeText(this, "Errore: " + ex.toString() +".\n" + ex.getMessage(), Toast.LENGTH_SHORT).show();
@@ -247,6 +247,8 @@ public class storico_avanzate extends AppCompatActivity implements FormBase {
             try {
                 listaletture.setAdapter(null);
                 rigateste.clear();
+                // A new list starts with its first row selected, as on opening.
+                testelettureadapter.idselected = 0;
 
                 ConnectionHelper connectionHelper = new ConnectionHelper();
                 connect = connectionHelper.conectionclass();//Connection

@@ -10,6 +10,9 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Calendar;
 import java.util.List;
 
 import stubs.Host;
@@ -99,8 +102,54 @@ public class GoodsReceiptTest extends AppCase {
         rows = openRows("0", "2/21 ", "2/22 ");
         read(rows, "ART003", "15");
         json = confirm(rows, "J6 terzo", "4803");
-        assertTrue(json, json.matches("(?s).*21@2@20250701@ART003@1@10@\\d+@0@0@15@.*"));
+        assertTrue(json, json.contains("21@2@20250701@ART003@1@10@10@0@0@15@"));
         assertTrue(json, json.contains("22@2@20250702@ART003@1@30@5@25@0@15@"));
+    }
+
+    @Test
+    public void aFailedOrderLookupSendsNothing() throws Exception {
+        CaricoMerceRighe rows = openRows("0", "2/21 ");
+        read(rows, "ART003", "4");
+        click(rows, R.id.btn_procediConGenerazioneBf);
+        ConfermaCaricoMerceBF confirm = next();
+        type(confirm, R.id.txtnumbolla, "4901");
+        int before = Host.web.received().size();
+        sql("ALTER TABLE SITUA_ORDINATO RENAME TO SITUA_ORDINATO_OFF");
+        try {
+            click(confirm, R.id.btngenerabolla);
+        } finally {
+            sql("ALTER TABLE SITUA_ORDINATO_OFF RENAME TO SITUA_ORDINATO");
+        }
+        assertFalse(Host.waitFor(() -> Host.web.received().size() > before, 3000));
+        assertFalse(confirm.isFinishing());
+        assertEquals(0, rows("SELECT ID FROM gesListeMagazzino_T WHERE NOTE LIKE ?", "%NUMERO BOLLA: 4901%").size());
+    }
+
+    @Test
+    public void aDdtNumberOfAnotherYearIsNoDuplicate() throws Exception {
+        CaricoMerceRighe rows = openRows("0", "2/21 ");
+        read(rows, "ART003", "1");
+        click(rows, R.id.btn_procediConGenerazioneBf);
+        ConfermaCaricoMerceBF confirm = next();
+        type(confirm, R.id.txtnumbolla, "100");
+        type(confirm, R.id.txtDataBF, "15/03/" + (Calendar.getInstance().get(Calendar.YEAR) - 1));
+        click(confirm, R.id.btngenerabolla);
+        assertTrue(toast(), Host.waitFor(() -> "Operazione Terminata\ncon Successo.".equals(toast()), 20000));
+    }
+
+    @Test
+    public void deletingAfterTheSupplierIsConfirmedAgainRemovesNothing() throws Exception {
+        config("0");
+        click(main(), R.id.caricomerce);
+        CaricoMerce header = next();
+        pick(header.findViewById(R.id.clientetext), SUPPLIER, DialogInterface.BUTTON_NEGATIVE);
+        click(header, R.id.btnaggOF);
+        ListView orders = header.findViewById(R.id.listordinifornitori);
+        orders.performItemClick(orders.getAdapter().getView(0, null, orders), 0, 0);
+        pick(header.findViewById(R.id.clientetext), SUPPLIER, DialogInterface.BUTTON_NEGATIVE); // the order list is emptied
+        click(header, R.id.btnaggOF);
+        click(header, R.id.btncanOF);
+        assertEquals(1, CaricoMerce.listaordinifornitori.size());
     }
 
     @Test
@@ -146,6 +195,12 @@ public class GoodsReceiptTest extends AppCase {
         read(rows, "ART004", "1");
         lots(rows, 0, "NEWLOT-J6E");
         assertEquals(1, CaricoMerceRighe.riga_lotti.size());
+    }
+
+    private static void sql(String statement) throws Exception {
+        try (Connection c = Host.sql.engine(); Statement st = c.createStatement()) {
+            st.execute(statement);
+        }
     }
 
     private void config(String creaOf) throws Exception {
