@@ -29,6 +29,6 @@ public class AboutActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tvVersione)).setText("Versione " + BuildConfig.VERSION_NAME);
 
         // Unlocks the calling menu, which set its busy flag before Show.
-        ((FormBase) context_orig).SetDisattivato(false);
+        if (context_orig != null) ((FormBase) context_orig).SetDisattivato(false);
     }
 }

@@ -300,8 +300,7 @@ public class CaricoLotti extends AppCompatActivity implements FormBase, CountBas
                     }
                 }
                 if (!con_lotti) {
-                    // Second check: the lot must not already be recorded for this article and
-                    // location.
+                    // Second check: the lot must not already be recorded for this article.
                     Boolean con_lotto = Procedure.CTRLEsistenzaLotto(codice_articolo_, ricerca, "", this, id_ubicazione_);
                     if (!con_lotto) {
                         final String finalRicerca = ricerca;

@@ -298,13 +298,13 @@ public class DatiStandard extends AppCompatActivity {
     }
 
     /**
-     * Runs every time a panel view is created and re-enables the launching form; a null or
-     * non-FormBase context_orig fails here.
+     * Runs every time a panel view is created and re-enables the launching form, when there is
+     * one (none when the system restarts this screen in a new process).
      */
     @Override
     public View onCreatePanelView(int featureId) {
 
-        ((FormBase) context_orig).SetDisattivato(false);
+        if (context_orig != null) ((FormBase) context_orig).SetDisattivato(false);
         return super.onCreatePanelView(featureId);
     }
 
@@ -548,7 +548,7 @@ public class DatiStandard extends AppCompatActivity {
         Procedure.FreeMem();
 
         //CHIUSURA ATTIVITA
-        finishAndRemoveTask();
+        finish();
 
     }
 

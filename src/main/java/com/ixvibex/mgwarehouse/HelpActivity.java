@@ -29,6 +29,6 @@ public class HelpActivity extends AppCompatActivity {
         webHelp.loadUrl(Procedure.getResourceURL(R.raw.indicazioni, "html", this));
 
         // Unlocks the calling menu, which set its busy flag before Show.
-        ((FormBase) context_orig).SetDisattivato(false);
+        if (context_orig != null) ((FormBase) context_orig).SetDisattivato(false);
     }
 }

@@ -118,7 +118,7 @@ public class INFO_Articolo extends AppCompatActivity implements FormBase {
                // Undoes the "INFO_ART" marker set in onCreate.
                Procedure.CONTESTO.FunzioneCorrente="";
                Procedure.FreeMem();
-               finishAndRemoveTask();
+               finish();
 
 
         } catch (Exception ex) {
@@ -232,7 +232,7 @@ public class INFO_Articolo extends AppCompatActivity implements FormBase {
      */
     @Override
     public View onCreatePanelView(int featureId){
-        ((FormBase) context_orig).SetDisattivato(false);
+        if (context_orig != null) ((FormBase) context_orig).SetDisattivato(false);
         return super.onCreatePanelView(featureId);
     }
     public void Ritorna()
