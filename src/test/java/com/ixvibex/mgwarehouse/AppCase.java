@@ -163,4 +163,11 @@ public abstract class AppCase {
         }
         return rows;
     }
+
+    /** Runs one statement on the SQL Server stand-in's data, as another client of the database would. */
+    protected static void sql(String statement) throws Exception {
+        try (Connection c = Host.sql.engine(); PreparedStatement ps = c.prepareStatement(statement)) {
+            ps.execute();
+        }
+    }
 }

@@ -10,8 +10,6 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.Calendar;
 import java.util.List;
 
@@ -197,11 +195,6 @@ public class GoodsReceiptTest extends AppCase {
         assertEquals(1, CaricoMerceRighe.riga_lotti.size());
     }
 
-    private static void sql(String statement) throws Exception {
-        try (Connection c = Host.sql.engine(); Statement st = c.createStatement()) {
-            st.execute(statement);
-        }
-    }
 
     private void config(String creaOf) throws Exception {
         Host.write(app, "config_standard.txt", "0", "0", "IN", "", "1", "1", "1", "1", "1", "1", "1", "1", "1", "1", "",

@@ -13,8 +13,6 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.List;
 
 import stubs.Host;
@@ -189,11 +187,6 @@ public class TransferTest extends AppCase {
         return dati.getAsJsonObject(field).get("Valore").getAsString();
     }
 
-    private static void sql(String statement) throws Exception {
-        try (Connection c = Host.sql.engine(); Statement s = c.createStatement()) {
-            s.executeUpdate(statement);
-        }
-    }
 
     private File file(String name) {
         return new File(app.getFilesDir(), name);
