@@ -113,7 +113,7 @@ INSERT INTO gesListeMagazzino_R (ID_TESTATA, CODICE_ARTICOLO, QUANTITA, ETICHETT
 -- the last reading number handed out
 INSERT INTO NUMERATORE_LETTURE (ULTIMO) VALUES (3);
 
--- J5 transfer between warehouses (BD): a lot article with lots at no location (the only ones a transfer offers),
+-- transfer between warehouses (BD): a lot article with lots at no location (the only ones a transfer offers),
 -- TRF-B already present in the arrival warehouse 2
 INSERT INTO ARTICOLI_LETTI (codice, barcode, alias, descrizione, esistenza, deposito, ART_STR) VALUES
  ('TRF01', '8009990000016', 'TRF01', 'Avvitatore per trasferimenti', 2, 1, 0);
@@ -122,13 +122,13 @@ INSERT INTO LOTTI_MATRICOLE_UBICAZIONI (ID_lotto, codice_articolo, lotto, creazi
  (601, 'TRF01', 'TRF-A', '20250110', 1, 0, 0, 1, 'L', 0),
  (602, 'TRF01', 'TRF-B', '20250110', 1, 0, 0, 1, 'L', 0),
  (603, 'TRF01', 'TRF-B', '20250110', 1, 0, 0, 2, 'L', 0);
--- J6 goods receipt (GoodsReceiptTest): a supplier with two open orders; ART003 ordered in both, ART004 (lots) in 2/21
+-- goods receipt (GoodsReceiptTest): a supplier with two open orders; ART003 ordered in both, ART004 (lots) in 2/21
 INSERT INTO FORNITORI_ATT (CKY_CNT, CDS_CNT_RAGSOC, CDS_LOC, CDS_INDIR, CDS_CAP, DTT_ULT_AGG) VALUES
  ('601.00006', 'Forniture Carico Srl', 'Parma', 'Via Emilia 6', '43100', '20250102');
 INSERT INTO ORDFOR_ATT (NGB_SR_DOC, NGL_DOC, DTT_DOC, CKY_CNT_CLFR) VALUES (2, 21, '20250701', '601.00006'), (2, 22, '20250702', '601.00006');
 INSERT INTO SITUA_ORDINATO (NUMERO, SEZIONALE, DATA, PRG_RIGA, CODICE_ARTICOLO, QUANTITA_ORDINATA) VALUES
  (21, 2, '20250701', 1, 'ART003', 10), (21, 2, '20250701', 2, 'ART004', 2), (22, 2, '20250702', 1, 'ART003', 30);
--- J3/J4 customer delivery note and order (issue 6): a customer whose one open order splits ART004 over two lines,
+-- customer delivery note and order: a customer whose one open order splits ART004 over two lines,
 -- and a second lot of ART004 at location 1
 INSERT INTO CLIENTI_ATT (CKY_CNT, CDS_CNT_RAGSOC, CDS_LOC, CDS_INDIR, CDS_CAP, DTT_ULT_AGG, NGB_LIS, CKY_CNT_AGENTE, nom_agente) VALUES
  ('501.00003', 'Ricambi Verdi Snc', 'Genova', 'Via Pre 3', '16126', '20250102', 2, '', '');
@@ -139,7 +139,7 @@ INSERT INTO SITUA_ORDINATO_CLI (TIPO, NUMERO, SEZIONALE, DATA, PRG_RIGA, CODICE_
  ('OC', 20, 1, '20250610', 3, 'ART004', 5);
 INSERT INTO LOTTI_MATRICOLE_UBICAZIONI (ID_lotto, codice_articolo, lotto, creazione, esistenza, impegnato, ordinato, deposito, tipo_lotto, id_ubicazione) VALUES
  (3, 'ART004', 'L2025C', '20250401', 4, 0, 0, 1, 'L', 1);
--- J1 inventory (issue 5): three articles whose codes equal another's barcode / alias, for the lookup order
+-- inventory: three articles whose codes equal another's barcode / alias, for the lookup order
 INSERT INTO ARTICOLI_LETTI (codice, barcode, alias, descrizione, esistenza, deposito, ART_STR) VALUES
  ('INVL-A', 'INVL-B', 'INVL-AA', 'Prova lookup order A', 1, 1, 0),
  ('INVL-B', '8009990000012', 'INVL-C', 'Prova lookup order B', 1, 1, 0),

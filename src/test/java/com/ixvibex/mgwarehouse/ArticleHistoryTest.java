@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 article information and J8 reading history with the search by article. */
+/** Article information and reading history with the search by article. */
 public class ArticleHistoryTest extends AppCase {
 
     @Test

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3: the app's own connection code against the SQL Server stand-in. */
+/** The app's own connection code against the SQL Server stand-in. */
 public class ConnectionTest extends AppCase {
     @Test
     public void connectsWithTheSettingsOfAziendaTxt() throws Exception {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 / J4: customer delivery note (BC) and customer order (OC), from MainActivity's tile. */
+/** Customer delivery note (BC) and customer order (OC), from MainActivity's tile. */
 public class DeliveryNoteTest extends AppCase {
     private static final String CUSTOMER = "Ricambi Verdi Snc";
     private static final String ORDER = "OC-1/20 10/06/2025";

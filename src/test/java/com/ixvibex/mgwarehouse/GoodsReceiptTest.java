@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J6: goods receipt from a supplier (BF), or a supplier order (OF) with CreaOfnoBF=1. */
+/** Goods receipt from a supplier (BF), or a supplier order (OF) with CreaOfnoBF=1. */
 public class GoodsReceiptTest extends AppCase {
     private static final String SUPPLIER = "Forniture Carico Srl";
     private MainActivity main;
@@ -56,9 +56,9 @@ public class GoodsReceiptTest extends AppCase {
         assertTrue(CaricoMerce.checksenzaof.isChecked());
         typeOver(rows, R.id.txtprezzo, "2.5");
         read(rows, "ART005", "3");
-        String json = confirm(rows, "J6 ordine", null);
+        String json = confirm(rows, "receipt ordine", null);
 
-        List<List<Object>> head = rows("SELECT ID, TIPO_OPERAZIONE FROM gesListeMagazzino_T WHERE NOTE LIKE ?", "%NOTA: J6 ordine%");
+        List<List<Object>> head = rows("SELECT ID, TIPO_OPERAZIONE FROM gesListeMagazzino_T WHERE NOTE LIKE ?", "%NOTA: receipt ordine%");
         assertEquals("OF", head.get(0).get(1));
         assertEquals("[[ART005, 3, 2.5]]", String.valueOf(rows("SELECT CODICE_ARTICOLO, QUANTITA, CAST(PREZZO AS DOUBLE)"
                 + " FROM gesListeMagazzino_R WHERE ID_TESTATA = ?", head.get(0).get(0))));
@@ -89,17 +89,17 @@ public class GoodsReceiptTest extends AppCase {
     public void eachReceiptAllocatesOnlyFromItsOwnOrders() throws Exception {
         CaricoMerceRighe rows = openRows("0", "2/21 ");
         read(rows, "ART003", "2");
-        confirm(rows, "J6 primo", "4801");
+        confirm(rows, "receipt primo", "4801");
         // a second receipt in the same run, on the other order only
         rows = openRows("0", "2/22 ");
         read(rows, "ART003", "5");
-        String json = confirm(rows, "J6 secondo", "4802");
+        String json = confirm(rows, "receipt secondo", "4802");
         assertTrue(json, json.contains("22@2@20250702@ART003@1@30@5@25@0@5@"));
         assertFalse(json, json.contains("21@2@"));
         // both orders: the first order line is filled, the rest goes to the next one
         rows = openRows("0", "2/21 ", "2/22 ");
         read(rows, "ART003", "15");
-        json = confirm(rows, "J6 terzo", "4803");
+        json = confirm(rows, "receipt terzo", "4803");
         assertTrue(json, json.contains("21@2@20250701@ART003@1@10@10@0@0@15@"));
         assertTrue(json, json.contains("22@2@20250702@ART003@1@30@5@25@0@15@"));
     }

@@ -19,12 +19,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 shared sub-flows from the rows screen: location dialog, ModificaRiga, delete, article info, camera scan, reading history. */
+/** Inventory's shared sub-flows from the rows screen: location dialog, ModificaRiga, delete, article info, camera scan, reading history. */
 public class InventorySubFlowsTest extends AppCase {
 
     @Test
     public void rowsScreenSubFlowsReachTheirResults() throws Exception {
-        String note = "J1 sub " + System.nanoTime();
+        String note = "inventory sub " + System.nanoTime();
         // config_standard.txt as in InventoryTest, with location management on (line 19)
         Host.write(app, "config_standard.txt", "0", "0", "IN", "", "", "1", "", "", "", "", "", "", "", "", "", "0", "0", "0", "1", "0", "1", "0");
         MainActivity main = menu();
@@ -99,7 +99,7 @@ public class InventorySubFlowsTest extends AppCase {
         click(menu(), R.id.bolla_inventario);
         BollaInventario inv = next();
         type(inv, R.id.txtData, "15/06/2025");
-        type(inv, R.id.txtnotadoc, "J1 listino");
+        type(inv, R.id.txtnotadoc, "inventory listino");
         click(inv, R.id.btn_procediINV);
         BollaInventarioRighe rows = next();
         read(rows, "8001234000011", "5");                 // ART001 costs 0.12 in list 1

@@ -25,13 +25,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 inventory count and J2 label loading (BollaInventario -> BollaInventarioRighe), jobs.md section 3 sub-flows. */
+/** Inventory count and label loading (BollaInventario -> BollaInventarioRighe). */
 public class InventoryTest extends AppCase {
     private static final String CRASH = "INV_righe.csv";
 
     @Test
     public void inventoryCountIsSavedAndSentToWebShaker() throws Exception {
-        String note = "J1 " + System.nanoTime();
+        String note = "inventory " + System.nanoTime();
         BollaInventarioRighe rows = header(standard("0"), false, 1, note);
         read(rows, "8001234000028", "2");          // ART002 by barcode: no label prompt
         read(rows, "ART001", "3");                 // ART001 by code: label prompt
@@ -76,7 +76,7 @@ public class InventoryTest extends AppCase {
 
     @Test
     public void labelLoadingWritesLabelBatchWithoutWebShaker() throws Exception {
-        String note = "J2 " + System.nanoTime();
+        String note = "labels " + System.nanoTime();
         BollaInventarioRighe rows = header(standard("0"), true, 0, note);
         assertEquals("CARICA ETICHETTE", ((android.widget.Button) rows.findViewById(R.id.btn_gen_inventario)).getText().toString());
         read(rows, "8001234000059", "5");
@@ -96,7 +96,7 @@ public class InventoryTest extends AppCase {
 
     @Test
     public void labelConfirmTappedTwiceWritesOneBatch() throws Exception {
-        String note = "J2 twice " + System.nanoTime();
+        String note = "labels twice " + System.nanoTime();
         BollaInventarioRighe rows = header(standard("0"), true, 0, note);
         read(rows, "8001234000059", "1");
         click(rows, R.id.btn_gen_inventario);
@@ -110,7 +110,7 @@ public class InventoryTest extends AppCase {
         type(inv, R.id.txtnotadoc, "");
         click(inv, R.id.btn_procediINV);
         assertEquals("Inserisci una nota/nome operatore!", toast());
-        type(inv, R.id.txtnotadoc, "J1 wrong date");
+        type(inv, R.id.txtnotadoc, "inventory wrong date");
         type(inv, R.id.txtData, "1506");
         click(inv, R.id.btn_procediINV);
         assertEquals("Bisogna Specificare una Data Inventario Valida per l'Inventario!", toast());
@@ -125,7 +125,7 @@ public class InventoryTest extends AppCase {
         click(rows, R.id.btn_gen_inventario);
         assertEquals("Non hai inserito nessun articolo!!!", toast());
         assertFalse(rows.isFinishing());
-        assertTrue(rows("SELECT * FROM gesListeMagazzino_T WHERE NOTE LIKE '%J1 wrong date%'").isEmpty());
+        assertTrue(rows("SELECT * FROM gesListeMagazzino_T WHERE NOTE LIKE '%inventory wrong date%'").isEmpty());
     }
 
     @Test
@@ -138,7 +138,7 @@ public class InventoryTest extends AppCase {
 
     @Test
     public void lookupTriesBarcodeThenCodeThenAliasThenTheDescriptionList() throws Exception {
-        BollaInventarioRighe rows = header(standard("1"), false, 1, "J1 lookup");
+        BollaInventarioRighe rows = header(standard("1"), false, 1, "inventory lookup");
         read(rows, "INVL-B", "1");   // barcode of INVL-A wins over the code INVL-B
         read(rows, "INVL-C", "1");   // code INVL-C wins over the alias of INVL-B
         read(rows, "INVL-AA", "1");  // alias of INVL-A
@@ -154,7 +154,7 @@ public class InventoryTest extends AppCase {
 
     @Test
     public void labelCountIsAskedOnlyForCodeHitsWithoutLabels() throws Exception {
-        BollaInventarioRighe rows = header(standard("0"), false, 1, "J1 labels");
+        BollaInventarioRighe rows = header(standard("0"), false, 1, "inventory labels");
         read(rows, "8001234000035", "4");      // barcode: no prompt
         read(rows, "ART003", "2");             // code: prompt, SI gives labels = quantity
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -166,7 +166,7 @@ public class InventoryTest extends AppCase {
     @Test
     public void rowsOfAnInterruptedCountAreReloadedFromTheCrashFile() throws Exception {
         Host.write(app, CRASH, "ART001;3;3;0.12;;0", "ART005;2;0;0;;0");
-        BollaInventarioRighe rows = header(standard("0"), false, 1, "J1 crash");
+        BollaInventarioRighe rows = header(standard("0"), false, 1, "inventory crash");
         assertEquals(Arrays.asList("ART001;3;3", "ART005;2;0"), labelLines());
         read(rows, "ART005", "1");
         answer(DialogInterface.BUTTON_NEGATIVE);

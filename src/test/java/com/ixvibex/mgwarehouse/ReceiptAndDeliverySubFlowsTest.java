@@ -22,7 +22,7 @@ import stubs.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issues 6 and 8: BC without orders; rows screens' info, edit, compare; confirmation inputs. */
+/** BC without orders; rows screens' info, edit, compare; confirmation inputs. */
 public class ReceiptAndDeliverySubFlowsTest extends AppCase {
     @Test
     public void deliveryNoteWithoutOrders() throws Exception {

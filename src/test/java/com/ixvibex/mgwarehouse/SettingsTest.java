@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: connection settings, standard parameters, activation. */
+/** Connection settings, standard parameters, activation. */
 public class SettingsTest extends AppCase {
     private static final String CONFIG = "CONFIGURAZIONE recuperata con successo";
     private static final int INVENTORY = 0;

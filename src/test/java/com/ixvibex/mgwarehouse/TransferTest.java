@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: transfer between warehouses (BD), from MainActivity's tile to the GENERA_DDT_TRASFER document. */
+/** Transfer between warehouses (BD), from MainActivity's tile to the GENERA_DDT_TRASFER document. */
 public class TransferTest extends AppCase {
     @Before
     public void lotsAndLocationsOn() throws Exception {
@@ -52,9 +52,9 @@ public class TransferTest extends AppCase {
         assertTrue(new String(Files.readAllBytes(file("BD_lotti.csv").toPath())).contains("TRF01;TRF-A;"));
         assertTrue(file("BD_righe.csv").exists());
 
-        JsonObject dati = confirm(righe, 2, "J5 transfer with lot");
+        JsonObject dati = confirm(righe, 2, "transfer with lot");
 
-        List<List<Object>> t = rows("SELECT NOME, TIPO_OPERAZIONE, NOTE, ID FROM gesListeMagazzino_T WHERE NOTE LIKE ?", "%NOTA: J5 transfer with lot");
+        List<List<Object>> t = rows("SELECT NOME, TIPO_OPERAZIONE, NOTE, ID FROM gesListeMagazzino_T WHERE NOTE LIKE ?", "%NOTA: transfer with lot");
         assertEquals(1, t.size());
         assertEquals("BD", t.get(0).get(1));
         String note = (String) t.get(0).get(2);
@@ -112,12 +112,12 @@ public class TransferTest extends AppCase {
         BollaDepositoRighe righe = next();
         read(righe, "ART002", "3");
 
-        JsonObject dati = confirm(righe, 0, "J5 no causale");
+        JsonObject dati = confirm(righe, 0, "transfer no causale");
 
         assertEquals("", valore(dati, "CAUSALE"));
         assertEquals("3", valore(dati, "A_MAGAZZ"));
-        assertEquals(3, rows("SELECT R.QUANTITA FROM gesListeMagazzino_R R JOIN gesListeMagazzino_T T ON R.ID_TESTATA = T.ID WHERE T.NOTE LIKE ?", "%NOTA: J5 no causale").get(0).get(0));
-        String note = (String) rows("SELECT NOTE FROM gesListeMagazzino_T WHERE NOTE LIKE ?", "%NOTA: J5 no causale").get(0).get(0);
+        assertEquals(3, rows("SELECT R.QUANTITA FROM gesListeMagazzino_R R JOIN gesListeMagazzino_T T ON R.ID_TESTATA = T.ID WHERE T.NOTE LIKE ?", "%NOTA: transfer no causale").get(0).get(0));
+        String note = (String) rows("SELECT NOTE FROM gesListeMagazzino_T WHERE NOTE LIKE ?", "%NOTA: transfer no causale").get(0).get(0);
         assertTrue(note, note.contains("CAUSALE: \n"));
     }
 

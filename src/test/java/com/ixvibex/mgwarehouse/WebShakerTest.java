@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4: Funzioni.connWebShaker, called as the inventory job calls it, against the WebShaker stand-in. */
+/** Funzioni.connWebShaker, called as the inventory job calls it, against the WebShaker stand-in. */
 public class WebShakerTest extends AppCase {
     private static final String READING = "00000000000000000001";
 
