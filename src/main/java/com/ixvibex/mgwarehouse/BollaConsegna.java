@@ -71,8 +71,8 @@ public class BollaConsegna extends AppCompatActivity implements FormBase{
      */
     public static void Show(AppCompatActivity context) {
         context_orig = context;
-        Intent Intent = new Intent(context, BollaConsegna.class);
-        context.startActivity(Intent);
+        Intent intent = new Intent(context, BollaConsegna.class);
+        context.startActivity(intent);
 
     }
 
@@ -100,9 +100,9 @@ public class BollaConsegna extends AppCompatActivity implements FormBase{
 
 
     /**
-     * Detaches every adapter before clearing and dropping the lists, so no view is bound to a list
-     * while it is emptied. The static order list is set to null as well, so it must be rebuilt, as
-     * onCreate does, before it is used again.
+     * Detaches the spinner and list adapters before clearing and dropping the lists (the customer
+     * field's adapter is cleared while still attached). The static order list is set to null as
+     * well, so it must be rebuilt, as onCreate does, before it is used again.
      */
     @Override
     public void Ritorna(){
@@ -226,7 +226,7 @@ public class BollaConsegna extends AppCompatActivity implements FormBase{
                 // Setting the adapter fires one selection callback. The startup flag swallows that
                 // first one, so the order lookup does not run before a customer exists.
                 if(!startup){
-                    String tipodocsel = Procedure.GetValList(String.valueOf(elencotipidoc.get(position).toString()));
+                    String tipodocsel = Procedure.GetValList(elencotipidoc.get(position));
                     if(tipodocsel.equals("BC")){
                         checksenzaoc.setEnabled(true);
                         spinnerordiniclienti.setEnabled(true);

@@ -17,7 +17,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.zxing.integration.android.IntentIntegrator;
-import com.google.zxing.integration.android.IntentResult;
 
 import java.lang.reflect.Method;
 import java.sql.Connection;
@@ -111,8 +110,8 @@ public class BollaConsegnaRighe extends AppCompatActivity implements FormBase, M
         Disattivato=true;
         try {
 
-            Method method2 = BollaConsegnaRighe.class.getMethod("Ritorna");
-            Procedure.CallRipulisci(method2,BollaConsegnaRighe.this,false);
+            Method metodo = BollaConsegnaRighe.class.getMethod("Ritorna");
+            Procedure.CallRipulisci(metodo,BollaConsegnaRighe.this,false);
         }
         catch (NoSuchMethodException ex) {
             Disattivato = false;
@@ -128,8 +127,8 @@ public class BollaConsegnaRighe extends AppCompatActivity implements FormBase, M
     {
         context_orig=context;
         SenzaOC=BollaConsegna.checksenzaoc.isChecked();
-        Intent curintg = new Intent(context, BollaConsegnaRighe.class);
-        context.startActivity(curintg);
+        Intent intent = new Intent(context, BollaConsegnaRighe.class);
+        context.startActivity(intent);
     }
 
 
@@ -187,7 +186,7 @@ public class BollaConsegnaRighe extends AppCompatActivity implements FormBase, M
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Disattivato=false;
-        Procedure.onAcrivityResult_ex((IntentResult) null,txtcodice,requestCode,resultCode,data,BollaConsegnaRighe.this);
+        Procedure.onActivityResult_ex(null,txtcodice,requestCode,resultCode,data,BollaConsegnaRighe.this);
     }
 
     @Override
@@ -221,7 +220,7 @@ public class BollaConsegnaRighe extends AppCompatActivity implements FormBase, M
             btnInfoOrdine.setVisibility(View.GONE);
         }
 
-        ActionBar myActionBar = (ActionBar) getSupportActionBar();
+        ActionBar myActionBar = getSupportActionBar();
         myActionBar.setDisplayHomeAsUpEnabled(false);
 
         //CAMBIO IL TITOLO DELLA BARRA

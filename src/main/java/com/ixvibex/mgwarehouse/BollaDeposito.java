@@ -133,11 +133,11 @@ public class BollaDeposito extends AppCompatActivity implements FormBase {
         spinnermagazzino2.setAdapter(adaptermagazzino);
 
         clientetext.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> R, View arg1, int index, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View arg1, int index, long arg3) {
                 if (Disattivato) {return;}
                 Disattivato = true;
 
-                Object item = R.getItemAtPosition(index);
+                Object item = parent.getItemAtPosition(index);
                 // The customer code is looked up from the displayed text of the chosen entry.
                 clienteselected = item.toString();
                 cod_cliente_scelto= Procedure.CercaCodice(clienteselected,"C",clientetext.getContext());

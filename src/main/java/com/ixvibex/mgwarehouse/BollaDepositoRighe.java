@@ -17,7 +17,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.zxing.integration.android.IntentIntegrator;
-import com.google.zxing.integration.android.IntentResult;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -135,8 +134,7 @@ public class BollaDepositoRighe extends AppCompatActivity implements FormBase, M
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Disattivato = false;
-        IntentResult result = null;
-        Procedure.onAcrivityResult_ex(result, txtcodice, requestCode, resultCode, data, this);
+        Procedure.onActivityResult_ex(null, txtcodice, requestCode, resultCode, data, this);
     }
 
     @Override

@@ -542,8 +542,7 @@ public static void Show(AppCompatActivity context)
                 Calendar c1  = Calendar.getInstance();
                 c1.setTime(Calendar.getInstance().getTime());
                 c1.add(Calendar.DAY_OF_YEAR, -GGInve);
-                Date data = new Date(c1.getTimeInMillis());
-                txtDataInizInventario.setText(data_sistema.format(data));
+                txtDataInizInventario.setText(data_sistema.format(c1.getTime()));
             }
             else {
                 Date c = Calendar.getInstance().getTime();

@@ -69,8 +69,8 @@ public class BollaInventarioRighe extends AppCompatActivity implements FormBase,
     public static void Show(
             AppCompatActivity Context_Orig) {
         context_orig = Context_Orig;
-        Intent vnt = new Intent(Context_Orig, BollaInventarioRighe.class);
-        Context_Orig.startActivity(vnt);
+        Intent intent = new Intent(Context_Orig, BollaInventarioRighe.class);
+        Context_Orig.startActivity(intent);
     }
 
     public void onBackPressed_ex(View view){
@@ -150,7 +150,7 @@ public class BollaInventarioRighe extends AppCompatActivity implements FormBase,
         // Returning from any launched activity re-enables the screen, including paths that left
         // the guard set when they started it.
         Disattivato=false;
-        Procedure.onAcrivityResult_ex(null,txtcodice,requestCode,resultCode,data,this);
+        Procedure.onActivityResult_ex(null,txtcodice,requestCode,resultCode,data,this);
     }
 
     @Override
@@ -389,15 +389,15 @@ public class BollaInventarioRighe extends AppCompatActivity implements FormBase,
                         // Supplier order and printed flag are always 0, and supplier is always
                         // empty.
                         String CaricoEti = "insert into [" + ParmConfig.DBMxIntegrazione + "].[dbo].[gesEtichetta_T](NOME_LETTURA,DATA_CREAZIONE,NEGOZIO,ORDINE_FORNITORE,FORNITORE,STAMPATO) VALUES(?,?,?,0,'',0)";
-                        PreparedStatement st_stock = con.prepareStatement(CaricoEti);
-                        st_stock.setString(1, BollaInventario.notainv);
-                        st_stock.setString(2, BollaInventario.Datainventario);
-                        st_stock.setString(3, BollaInventario.magazzino_nome);
+                        PreparedStatement st_testata = con.prepareStatement(CaricoEti);
+                        st_testata.setString(1, BollaInventario.notainv);
+                        st_testata.setString(2, BollaInventario.Datainventario);
+                        st_testata.setString(3, BollaInventario.magazzino_nome);
                         if (con.isClosed()) {
                             con = connectionHelper.conectionclass();
                         }
-                        st_stock.executeUpdate();
-                        st_stock.close();
+                        st_testata.executeUpdate();
+                        st_testata.close();
 
                         // The new header id is read back as the highest ID for this shop.
                         String newIdSelectEti = "select MAX(gesEtichetta_T.ID) as maxid from gesEtichetta_T where NEGOZIO=?";
@@ -415,18 +415,18 @@ public class BollaInventarioRighe extends AppCompatActivity implements FormBase,
                         stid.close();
 
                         String CaricoEti1 = "insert into [" + ParmConfig.DBMxIntegrazione + "].[dbo].[gesEtichetta_R](ID_TESTATA,CODICE,QUANTITA) VALUES(?,?,?)";
-                        PreparedStatement st_stock1 = con.prepareStatement(CaricoEti1);
+                        PreparedStatement st_righe = con.prepareStatement(CaricoEti1);
                         for (int indice = 0; indice < BollaInventarioRighe.riga.size(); indice++) {
                             if (con.isClosed()) {
                                 con = connectionHelper.conectionclass();
                             }
-                            st_stock1.setInt(1, id_testata);
-                            st_stock1.setString(2, BollaInventarioRighe.riga.get(indice).codice_articolo);
-                            st_stock1.setInt(3, BollaInventarioRighe.riga.get(indice).quantita);
-                            st_stock1.executeUpdate();
+                            st_righe.setInt(1, id_testata);
+                            st_righe.setString(2, BollaInventarioRighe.riga.get(indice).codice_articolo);
+                            st_righe.setInt(3, BollaInventarioRighe.riga.get(indice).quantita);
+                            st_righe.executeUpdate();
                         }
                         con.commit();
-                        st_stock1.close();
+                        st_righe.close();
                         con.close();
                     } else {
                         Procedure.MessaggioSys(this,"ERRORE","Manca la connessione!!!");
@@ -521,9 +521,9 @@ public class BollaInventarioRighe extends AppCompatActivity implements FormBase,
                             con.setAutoCommit(false);
                             // Existing rows for this reading name are removed first, so confirming
                             // again replaces the rows instead of adding duplicates.
-                            String RigaSel = "delete from [" + ParmConfig.DBMxIntegrazione + "].[dbo].[gesListeMagazzino_R] from [" + ParmConfig.DBMxIntegrazione + "].[dbo].[gesListeMagazzino_R] R," +
+                            String query = "delete from [" + ParmConfig.DBMxIntegrazione + "].[dbo].[gesListeMagazzino_R] from [" + ParmConfig.DBMxIntegrazione + "].[dbo].[gesListeMagazzino_R] R," +
                                     " [" + ParmConfig.DBMxIntegrazione + "].[dbo].[gesListeMagazzino_T] T where R.ID_TESTATA = T.ID and T.NOME = ?";
-                            PreparedStatement st = con.prepareStatement(RigaSel);
+                            PreparedStatement st = con.prepareStatement(query);
                             if (con.isClosed()) {
                                 con = connectionHelper.conectionclass();
                             }
@@ -533,13 +533,13 @@ public class BollaInventarioRighe extends AppCompatActivity implements FormBase,
                                 for (int indice = 0; indice < BollaInventarioRighe.riga.size(); indice++) {
                                     // Numeric fields are concatenated into the statement, and only
                                     // the article code is bound as a parameter.
-                                    RigaSel = "insert into [" + ParmConfig.DBMxIntegrazione + "].[dbo].[gesListeMagazzino_R](ID_TESTATA,CODICE_ARTICOLO,QUANTITA,ETICHETTA,PREZZO,ID_UBICAZIONE)\n" +
+                                    query = "insert into [" + ParmConfig.DBMxIntegrazione + "].[dbo].[gesListeMagazzino_R](ID_TESTATA,CODICE_ARTICOLO,QUANTITA,ETICHETTA,PREZZO,ID_UBICAZIONE)\n" +
                                             "values(" + id_testata + ",?," + BollaInventarioRighe.riga.get(indice).quantita + "," +
                                             BollaInventarioRighe.riga.get(indice).etichetta + "," + BollaInventarioRighe.riga.get(indice).prezzo + "," + BollaInventarioRighe.riga.get(indice).id_ubicazione + ") ";
                                     if (con.isClosed()) {
                                         con = connectionHelper.conectionclass();
                                     }
-                                    PreparedStatement st_riga = con.prepareStatement(RigaSel);
+                                    PreparedStatement st_riga = con.prepareStatement(query);
                                     st_riga.setString(1, BollaInventarioRighe.riga.get(indice).codice_articolo);
                                     st_riga.executeUpdate();
                                     st_riga.close();
@@ -584,7 +584,7 @@ public class BollaInventarioRighe extends AppCompatActivity implements FormBase,
                     }
                     MxCrea_INV bmagv = new MxCrea_INV(NomeLetturaReg,datainvREG,magazzinosel,sezionale,tipoinvsel,rettifica,datacontrolloREG,notainv);
                     // Asks the web service to generate the inventory from the saved reading. The
-                    // crash-file name is passed along with the request.
+                    // crash file is deleted once the generation succeeds.
                     MxWEBServer bmag = new MxWEBServer(ParmConfig.Ditta,DataSisForUP,"colrem","GENERA_INVENTARIO_APP",bmagv,"");
                     Gson gson = new Gson();
                     String jsonString_r = gson.toJson(bmag);

@@ -1,6 +1,5 @@
 package com.ixvibex.mgwarehouse;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.zxing.integration.android.IntentIntegrator;
-import com.google.zxing.integration.android.IntentResult;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -102,8 +100,7 @@ public class CaricoLotti extends AppCompatActivity implements FormBase, CountBas
         super.onActivityResult(requestCode, resultCode, data);
         // The scanner returns here, so input is unlocked again before the scanned code is handled.
         Disattivato = false;
-        IntentResult result = null;
-        Procedure.onAcrivityResult_ex(result, txtcodice, requestCode, resultCode, data, this);
+        Procedure.onActivityResult_ex(null, txtcodice, requestCode, resultCode, data, this);
     }
     /**
      * Holds the open instance of this screen, statically, until Ripulisci2 clears it.
@@ -145,8 +142,7 @@ public class CaricoLotti extends AppCompatActivity implements FormBase, CountBas
         // Day/month/year with zero padding. It is stored as the creation date of lots entered by
         // hand.
         SimpleDateFormat data_sistema = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-        String formattedDate = data_sistema.format(c);
-        DataCorrente = formattedDate;
+        DataCorrente = data_sistema.format(c);
 
         bt_scan.setOnClickListener(new View.OnClickListener()
         {
@@ -157,8 +153,7 @@ public class CaricoLotti extends AppCompatActivity implements FormBase, CountBas
                 }
                 try {
                     Disattivato = true;
-                    final Activity activity = CaricoLotti.this;
-                    IntentIntegrator intentIntegrator = new IntentIntegrator(activity);
+                    IntentIntegrator intentIntegrator = new IntentIntegrator(CaricoLotti.this);
                     Procedure.AvviaScan(intentIntegrator);
                     // The guard is released as soon as the scanner has been launched.
                     // onActivityResult releases it again when the scan comes back.
@@ -212,10 +207,9 @@ public class CaricoLotti extends AppCompatActivity implements FormBase, CountBas
                     t1.codice_articolo.compareTo(t2.codice_articolo));
             for (RIGA_LOTTO src : lotti_prec_) {
                 if (src.codice_articolo.equals(codice_articolo_) && src.id_ubicazione == id_ubicazione_) {
-                    RIGA_LOTTO lotto;
                     // Copied rows start unflagged, with "0" and 0 in the trailing fields, whatever
                     // the source row held.
-                    lotti_finale.add(lotto = new RIGA_LOTTO(codice_articolo_, src.lotto_matricola, src.data_creazione, false, src.esistenza, src.ordinato, src.impegnato, src.disponibilita, src.deposito, "0", 0, src.tipo_lotto, id_ubicazione_));
+                    lotti_finale.add(new RIGA_LOTTO(codice_articolo_, src.lotto_matricola, src.data_creazione, false, src.esistenza, src.ordinato, src.impegnato, src.disponibilita, src.deposito, "0", 0, src.tipo_lotto, id_ubicazione_));
                     ContaQuantita++;
                 }
             }
@@ -303,15 +297,13 @@ public class CaricoLotti extends AppCompatActivity implements FormBase, CountBas
                     // Second check: the lot must not already be recorded for this article.
                     Boolean con_lotto = Procedure.CTRLEsistenzaLotto(codice_articolo_, ricerca, "", this, id_ubicazione_);
                     if (!con_lotto) {
-                        final String finalRicerca = ricerca;
                         // Third check: a lot code already present in the incoming list is
                         // rejected, whatever its article or location.
                         long riga_presente_con_lotto = 0;
-                        for (RIGA_LOTTO obj : lotti_prec_) if (obj.getLotto_matricola().equals(finalRicerca)) riga_presente_con_lotto++;
+                        for (RIGA_LOTTO obj : lotti_prec_) if (obj.getLotto_matricola().equals(ricerca)) riga_presente_con_lotto++;
                         if (riga_presente_con_lotto == 0) {
-                            int ContaQuantita_ = ContaQuantita + 1;
                             // A new row is added only while the count stays within quantita_.
-                            if (CambiaConta(ContaQuantita_)) {
+                            if (CambiaConta(ContaQuantita + 1)) {
                                 //CALCOLO anche id_ubicazione
                                 lotti_finale.add(new RIGA_LOTTO(codice_articolo_, ricerca, DataCorrente, false, 0, 0, 0, 0, deposito_, "0", 0, tipo_lotto_, id_ubicazione_));
                             }

@@ -18,7 +18,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.zxing.integration.android.IntentIntegrator;
-import com.google.zxing.integration.android.IntentResult;
 
 import java.util.ArrayList;
 
@@ -93,7 +92,6 @@ public class CaricoMerceRighe extends AppCompatActivity implements FormBase, Mag
 
     public static void Show(AppCompatActivity context) {
         context_orig=context;
-        CaricoMerce caricomerce = (CaricoMerce) context ;
         if(CaricoMerce.checksenzaof.isChecked()){
             SenzaOF = true;
         }else{
@@ -141,8 +139,7 @@ public class CaricoMerceRighe extends AppCompatActivity implements FormBase, Mag
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Disattivato=false;
-        IntentResult intentResult = null;
-        Procedure.onAcrivityResult_ex(intentResult, txtcodice,  requestCode,resultCode,data,this);
+        Procedure.onActivityResult_ex(null, txtcodice,  requestCode,resultCode,data,this);
     }
 
     @Override
@@ -257,7 +254,7 @@ public class CaricoMerceRighe extends AppCompatActivity implements FormBase, Mag
 
         listaarticoli.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent,final View view,final int position,long arg3){
+            public void onItemClick(AdapterView<?> parent,final View view,final int position,long id){
                 if (Disattivato)
                     return;
                 Disattivato = true;

@@ -476,8 +476,7 @@ public class ConfermaBollaConsegnaBC extends AppCompatActivity implements FormBa
     @Override
     public View onCreatePanelView(int featureId) {
         // ---- reimposta il valore al padre.
-        FormBase context = ((FormBase) context_orig);
-        context.SetDisattivato(false);
+        ((FormBase) context_orig).SetDisattivato(false);
         return super.onCreatePanelView(featureId);
     }
 
@@ -498,23 +497,15 @@ public class ConfermaBollaConsegnaBC extends AppCompatActivity implements FormBa
             SimpleDateFormat data_sistema = new SimpleDateFormat("dd/MM/yyyy",Locale.getDefault());
             String data_sist = data_sistema.format(currentTime);
 
-            String magazzino_scelto ="";
-            String magazzino_scelto1 = String.valueOf(BollaConsegna.spinnermagazzino.getSelectedItem());
-            magazzino_scelto=Procedure.GetValList(magazzino_scelto1);
-            String valuta_scelta="";
-            String valuta_scelta1 = String.valueOf(spinnervaluta.getSelectedItem());
-            valuta_scelta=Procedure.GetValList(valuta_scelta1);
+            String magazzino_scelto = Procedure.GetValList(String.valueOf(BollaConsegna.spinnermagazzino.getSelectedItem()));
+            String valuta_scelta = Procedure.GetValList(String.valueOf(spinnervaluta.getSelectedItem()));
             String trasporto_scelto="";
-            String trasporto_scelto1="";
             if (String.valueOf(spinnertrasporto.getSelectedItem()) == "Mittente"){
-                trasporto_scelto1 = "M";
-                trasporto_scelto = trasporto_scelto1;
+                trasporto_scelto = "M";
             }else if (String.valueOf(spinnertrasporto.getSelectedItem()) == "Vettore"){
-                trasporto_scelto1 = "V";
-                trasporto_scelto = trasporto_scelto1;
+                trasporto_scelto = "V";
             }else if (String.valueOf(spinnertrasporto.getSelectedItem()) == "Destinatario"){
-                trasporto_scelto1 = "D";
-                trasporto_scelto = trasporto_scelto1;
+                trasporto_scelto = "D";
             }
             String listino_scelto="";
             String listino_scelto1=String.valueOf(spinnerlistino.getSelectedItem());
@@ -597,7 +588,7 @@ public class ConfermaBollaConsegnaBC extends AppCompatActivity implements FormBa
                         st.executeUpdate(query);
                         if(!SenzaOC && !BollaConsegnaRighe.num_of_conc.equals("")){
                             //scarica il carico dal carrello
-                            CaricaArrayPerBC(BollaConsegnaRighe.riga.get(j).codice_articolo,Integer.parseInt(String.valueOf(BollaConsegnaRighe.riga.get(j).quantita)),Integer.parseInt(String.valueOf(BollaConsegnaRighe.riga.get(j).id_ubicazione)));
+                            CaricaArrayPerBC(BollaConsegnaRighe.riga.get(j).codice_articolo,BollaConsegnaRighe.riga.get(j).quantita,BollaConsegnaRighe.riga.get(j).id_ubicazione);
                         }else{
                             //bolla emessa senza scarico del carrello
                             righe.add(new MxRIGA_OC("","","","","","0","0","0","0","0","0"));
@@ -658,13 +649,13 @@ public class ConfermaBollaConsegnaBC extends AppCompatActivity implements FormBa
             json = gs.toJson(Gen_Doc);
             Funzioni fun = new Funzioni();
             boolean esito = false;
-            String server_crash = "";
-            String url_crash = "";
+            String file_crash = "";
+            String lotti_crash = "";
             //esegue la connessione a webshaker
             try{
-                server_crash = getString(R.string.FILE_CRASH_CLICONS);
-                url_crash = getString(R.string.LOTTI_CRASH_CLICONS);
-                esito = fun.connWebShaker(json, this,null,server_crash,url_crash);
+                file_crash = getString(R.string.FILE_CRASH_CLICONS);
+                lotti_crash = getString(R.string.LOTTI_CRASH_CLICONS);
+                esito = fun.connWebShaker(json, this,null,file_crash,lotti_crash);
             }
             catch (AuthFailureError error) {
                 error.printStackTrace();
@@ -943,7 +934,7 @@ public class ConfermaBollaConsegnaBC extends AppCompatActivity implements FormBa
                         String num_prog = rs.getString("PRG_RIGA");
                         String TipoDoc=rs.getString("TIPO");
 
-                        int cod_qta_letta=(int)quantita_letta;
+                        int cod_qta_letta=quantita_letta;
                         if (cod_qta_letta <= quantita_ordinata){
                             int nuova_qta_ordinata = quantita_ordinata-cod_qta_letta;
                             righe.add(new MxRIGA_OC(TipoDoc, documento, cod_sezionale, data_doc, cod_articolo_conc, num_prog, String.valueOf(quantita_ordinata), String.valueOf(cod_qta_letta), String.valueOf(nuova_qta_ordinata),String.valueOf(id_ubicazione),String.valueOf(tot_qta_letta)));

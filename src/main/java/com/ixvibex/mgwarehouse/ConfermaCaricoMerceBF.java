@@ -97,8 +97,8 @@ public class ConfermaCaricoMerceBF extends AppCompatActivity implements FormBase
         if (Disattivato) return;
         Disattivato = true;
         try {
-            Method st = ConfermaCaricoMerceBF.class.getMethod("Ritorna");
-            Procedure.CallRipulisci(st, this, true);
+            Method metodo = ConfermaCaricoMerceBF.class.getMethod("Ritorna");
+            Procedure.CallRipulisci(metodo, this, true);
         } catch (NoSuchMethodException ex)
         {
             Disattivato = false;
@@ -114,10 +114,10 @@ public class ConfermaCaricoMerceBF extends AppCompatActivity implements FormBase
     {
     }
 
-    public static void Show(AppCompatActivity context, AppCompatActivity context_orig)
+    public static void Show(AppCompatActivity context, AppCompatActivity context_orig2)
     {
         ConfermaCaricoMerceBF.context_orig =context;
-        ConfermaCaricoMerceBF.context_orig2 =context_orig;
+        ConfermaCaricoMerceBF.context_orig2 =context_orig2;
         SenzaOF = CaricoMerce.checksenzaof.isChecked();
         Intent i = new Intent(context, ConfermaCaricoMerceBF.class);
         context.startActivity(i);
@@ -336,7 +336,7 @@ public class ConfermaCaricoMerceBF extends AppCompatActivity implements FormBase
                         query = "insert into [" + ParmConfig.DBMxIntegrazione + "].[dbo].[gesListeMagazzino_R](ID_TESTATA,CODICE_ARTICOLO,QUANTITA,ETICHETTA,PREZZO,ID_UBICAZIONE) values(" + id_testata + ",'" + String.valueOf(CaricoMerceRighe.riga.get(i).codice_articolo).replace("'", "''") + "'," + CaricoMerceRighe.riga.get(i).quantita + "," + CaricoMerceRighe.riga.get(i).etichetta + "," + CaricoMerceRighe.riga.get(i).prezzo + "," + CaricoMerceRighe.riga.get(i).id_ubicazione + ") ";
                         st.executeUpdate(query);
                         if (!SenzaOF)
-                            result = CaricaArrayPerBF(CaricoMerceRighe.riga.get(i).codice_articolo, Integer.parseInt(String.valueOf(CaricoMerceRighe.riga.get(i).quantita)), Integer.parseInt(String.valueOf(CaricoMerceRighe.riga.get(i).id_ubicazione))) && result;
+                            result = CaricaArrayPerBF(CaricoMerceRighe.riga.get(i).codice_articolo, CaricoMerceRighe.riga.get(i).quantita, CaricoMerceRighe.riga.get(i).id_ubicazione) && result;
                         else
                         {
                             righe.add(new MxRIGA_OF("", "", "", "", "", "0", "0", "0", "0", "0"));
@@ -383,9 +383,9 @@ public class ConfermaCaricoMerceBF extends AppCompatActivity implements FormBase
                 boolean ris=false;
                 Funzioni funzioni = new Funzioni();
                 try {
-                    String FILE_CRASH_MSG = getString(R.string.FILE_CRASH_BF);
-                    String LOTTI_CRASH_MSG = getString(R.string.LOTTI_CRASH_BF);
-                    ris = funzioni.connWebShaker(json, this, null, FILE_CRASH_MSG, LOTTI_CRASH_MSG);
+                    String file_crash = getString(R.string.FILE_CRASH_BF);
+                    String lotti_crash = getString(R.string.LOTTI_CRASH_BF);
+                    ris = funzioni.connWebShaker(json, this, null, file_crash, lotti_crash);
                 } catch (AuthFailureError authFailureError) {
                     authFailureError.printStackTrace();
                     Procedure.MessaggioSys(this, "ERRORE", "Errore: " + authFailureError.toString() + ".\n" + authFailureError.getMessage());

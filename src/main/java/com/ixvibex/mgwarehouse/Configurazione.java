@@ -396,7 +396,7 @@ public class Configurazione extends AppCompatActivity {
                         //chiude lo stream
                         outputStreamWriter.close();
                     }
-                    Log.d("TAG", "IstanzaSqlServer: " + NomeDita_std);
+                    Log.d("TAG", "NomeDita_std: " + NomeDita_std);
                     Toast.makeText(Configurazione.this, "CONFIGURAZIONE recuperata con successo", Toast.LENGTH_LONG).show();
 
                 } catch (JSONException | IOException e) {

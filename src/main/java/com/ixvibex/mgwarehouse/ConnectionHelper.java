@@ -28,9 +28,9 @@ public class ConnectionHelper {
 
             Class.forName("net.sourceforge.jtds.jdbc.Driver");
 
-            if(!ParmConfig.PortaSqlServer.toString().equals(""))
+            if(!ParmConfig.PortaSqlServer.equals(""))
             {
-                porta_sql = ParmConfig.PortaSqlServer.toString();
+                porta_sql = ParmConfig.PortaSqlServer;
             }
 
 

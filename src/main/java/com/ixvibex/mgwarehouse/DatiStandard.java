@@ -265,7 +265,7 @@ public class DatiStandard extends AppCompatActivity {
                 // from the layout and CONTESTO.FunzioneCorrente is left untouched until the user
                 // picks an item.
                 if (startup == false) {
-                    String selectedconfig = String.valueOf(elencoconfig.get(position).toString());
+                    String selectedconfig = elencoconfig.get(position);
                     String tipconfig = Procedure.GetValList(selectedconfig);
 
                     if (tipconfig.equals("INV")) {
@@ -332,9 +332,9 @@ public class DatiStandard extends AppCompatActivity {
 
             //SALVATAGGIO
             outputStreamWriter.write((txtGGInventario.getText().toString() + "\n").getBytes());
-            String tipoinvsel = String.valueOf(Procedure.GetValList(String.valueOf(spinnertipo_inv.getSelectedItem())));
+            String tipoinvsel = Procedure.GetValList(String.valueOf(spinnertipo_inv.getSelectedItem()));
             outputStreamWriter.write((tipoinvsel + "\n").getBytes());
-            String ListinoINVsel =  String.valueOf(Procedure.GetValList(String.valueOf(spinnerlis_inv.getSelectedItem())));
+            String ListinoINVsel =  Procedure.GetValList(String.valueOf(spinnerlis_inv.getSelectedItem()));
             // Position 0 of the listini list is saved as an empty line rather than as its code.
             if (spinnerlis_inv.getSelectedItemPosition() != 0) {
                 outputStreamWriter.write((ListinoINVsel + "\n").getBytes());
@@ -343,7 +343,7 @@ public class DatiStandard extends AppCompatActivity {
                 outputStreamWriter.write(("\n").getBytes());
             }
 
-            String ListinoDEFsel = String.valueOf(Procedure.GetValList(String.valueOf(spinnerlis_def.getSelectedItem())));
+            String ListinoDEFsel = Procedure.GetValList(String.valueOf(spinnerlis_def.getSelectedItem()));
             if (spinnerlis_def.getSelectedItemPosition() != 0) {
                 outputStreamWriter.write((ListinoDEFsel + "\n").getBytes());
             }
@@ -353,8 +353,7 @@ public class DatiStandard extends AppCompatActivity {
 
             // Like the other values, the magazzino code is written without any check, even when it
             // is empty.
-            String magazzinosel ="";
-            magazzinosel = String.valueOf(Procedure.GetValList(String.valueOf(spinner_magazzino.getSelectedItem())));
+            String magazzinosel = Procedure.GetValList(String.valueOf(spinner_magazzino.getSelectedItem()));
             outputStreamWriter.write((magazzinosel + "\n").getBytes());
             outputStreamWriter.write((txtSezBC.getText().toString() + "\n").getBytes());
             outputStreamWriter.write((txtSezOC.getText().toString() + "\n").getBytes());

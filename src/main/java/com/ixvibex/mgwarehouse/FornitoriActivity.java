@@ -26,7 +26,7 @@ public class FornitoriActivity extends AppCompatActivity implements
         LoaderManager.LoaderCallbacks<Cursor> {
 
     // Costanti definizioni.
-    private static final int CUSTOMER_LOADER = 0;
+    private static final int FORNITORI_LOADER = 0;
     // Variabili di Lavoro
     private ListView listView;
     private FornitoriAdapter fornitoriAdapter;
@@ -54,8 +54,8 @@ public class FornitoriActivity extends AppCompatActivity implements
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(FornitoriActivity.this, EditFornitoriActivity.class);
-                Uri currentProductionUri = ContentUris.withAppendedId(InventoryContract.FornitoriEntry.CONTENT_URI_2, id);
-                intent.setData(currentProductionUri);
+                Uri currentFornitoreUri = ContentUris.withAppendedId(InventoryContract.FornitoriEntry.CONTENT_URI_2, id);
+                intent.setData(currentFornitoreUri);
                 startActivity(intent);
             }
         });
@@ -64,7 +64,7 @@ public class FornitoriActivity extends AppCompatActivity implements
         setTitle("List Fornitori");
 
         // Kick off the loader
-        getLoaderManager().initLoader(CUSTOMER_LOADER, null, this);
+        getLoaderManager().initLoader(FORNITORI_LOADER, null, this);
     }
 
     /**
@@ -85,7 +85,7 @@ public class FornitoriActivity extends AppCompatActivity implements
      */
     private void deleteAll() {
         int deletAll = getContentResolver().delete(InventoryContract.FornitoriEntry.CONTENT_URI_2, null, null);
-        Log.v("CustomerActivity", deletAll + " rows deleted from Fornitori database");
+        Log.v("FornitoriActivity", deletAll + " rows deleted from Fornitori database");
     }
     /**
      * This method inflates the menu and add items to action bar.

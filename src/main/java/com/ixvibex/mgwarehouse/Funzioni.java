@@ -38,7 +38,7 @@ public class Funzioni extends Application {
 
     public static String SessionID = "";
 
-    public void trustEveryone() {
+    public void usePlatformTrust() {
         try {
             // certificati e nomi host verificati dalla piattaforma (trust store e verifica host di default)
             SSLContext context = SSLContext.getInstance("TLS");
@@ -104,7 +104,7 @@ public class Funzioni extends Application {
                                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
                                     json_ex = json_ex.replaceFirst("@@#DATA@@#", sdf.format(now));
 
-                                    Funzioni.this.trustEveryone();
+                                    Funzioni.this.usePlatformTrust();
                                     connWebShaker(json_ex, othis, SessionID, "", "");
 
                                     if (ResultElab.equals("OK")) {

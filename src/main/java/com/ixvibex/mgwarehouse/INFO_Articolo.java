@@ -77,7 +77,7 @@ public class INFO_Articolo extends AppCompatActivity implements FormBase {
         // the normal entry path into txtcodice.
         Disattivato=false;
 
-        Procedure.onAcrivityResult_ex(null,txtcodice, requestCode, resultCode, intent,this);
+        Procedure.onActivityResult_ex(null,txtcodice, requestCode, resultCode, intent,this);
     }
 
     /**
@@ -256,8 +256,8 @@ public class INFO_Articolo extends AppCompatActivity implements FormBase {
 
         String ricerca=txtcodice.getText().toString();
 
-        // True only for an empty field. In that case the guard is cleared here, because
-        // inserisci_ex is not reached.
+        // Only a non-empty field is searched; for an empty one the else branch clears the guard,
+        // because inserisci_ex is not reached.
         if (!ricerca.matches("")) {
             // Drops a single trailing newline, so "ABC\n" becomes "ABC".
             if (ricerca.charAt(ricerca.length() - 1) == '\n') {

@@ -178,9 +178,8 @@ public class InfoArticoloBollaConsegna extends AppCompatActivity {
         // Locations load only when GesUbicazioni is "1". Otherwise the label is blanked.
         if (ParmStandard.GesUbicazioni.equals("1")) {
             listaubicazioni = (ListView) findViewById(R.id.ListaubicazioniInfoCaricoMerce);
-            View view = null;
             ubicazioni = new ArrayList<UBICAZIONE>();
-            Procedure.CaricaUbicazioni(ubicazioni, cod_selezionato, view);
+            Procedure.CaricaUbicazioni(ubicazioni, cod_selezionato, null);
             adapter_ubic = new AdapterUbicazione(this, R.layout.ubicazione_item, ubicazioni, false);
             adapter_ubic.notifyDataSetChanged();
             listaubicazioni.setAdapter(adapter_ubic);

@@ -186,8 +186,7 @@ public class InfoArticoloBollaInventario extends AppCompatActivity {
 
             //carico ubicazioni
             listaubicazioni = (ListView) findViewById(R.id.ListaubicazioniInfoCaricoMerce);
-            final View anchor=null;
-            Procedure.CaricaUbicazioni(ubicazioni = new ArrayList<>(),cod_selezionato,anchor);
+            Procedure.CaricaUbicazioni(ubicazioni = new ArrayList<>(),cod_selezionato,null);
             adapter_ubic = new AdapterUbicazione(this, R.layout.ubicazione_item, ubicazioni,false);
             adapter_ubic.notifyDataSetChanged();
             listaubicazioni.setAdapter(adapter_ubic);

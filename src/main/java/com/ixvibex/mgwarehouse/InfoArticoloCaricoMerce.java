@@ -177,8 +177,7 @@ public class InfoArticoloCaricoMerce extends AppCompatActivity {
 
             //carico ubicazioni
             listaubicazioni = (ListView) findViewById(R.id.ListaubicazioniInfoCaricoMerce);
-            final View anchor=null;
-            Procedure.CaricaUbicazioni(ubicazioni = new ArrayList<>(),cod_selezionato,anchor);
+            Procedure.CaricaUbicazioni(ubicazioni = new ArrayList<>(),cod_selezionato,null);
             adapter_ubic = new AdapterUbicazione(context_orig, R.layout.ubicazione_item, ubicazioni,false);
             adapter_ubic.notifyDataSetChanged();
             listaubicazioni.setAdapter(adapter_ubic);

@@ -65,7 +65,7 @@ public class InfoOrdine extends AppCompatActivity {
      */
     public void ConfrontaOrdiniInfo(com.ixvibex.mgwarehouse.ArticoloOrdAdapter adapter){
         for (int i = 0; i < adapter.getCount(); i++) {
-            RIGA_ARTICOLI item = (RIGA_ARTICOLI) adapter.getItem(i);
+            RIGA_ARTICOLI item = adapter.getItem(i);
             int indexToUpdate = i;
             //somma delle quantità lette per l'articolo dell'ordine
             for (int j = 0; j < riga_letta.size(); j++) {
@@ -76,7 +76,7 @@ public class InfoOrdine extends AppCompatActivity {
                             sommaqta += riga_letta.get(k).quantita;
                         }
                     }
-                    RIGA_ARTICOLI itemToUpdate = (RIGA_ARTICOLI) adapter.getItem(indexToUpdate);
+                    RIGA_ARTICOLI itemToUpdate = adapter.getItem(indexToUpdate);
                     itemToUpdate.setQta_letta(String.valueOf(sommaqta));
                     adapter.notifyDataSetChanged();
                 }

@@ -56,7 +56,7 @@ public class ListaArticoli  extends AppCompatActivity implements FormBase {
             Procedure.FreeMem();
             finish();
         } catch (Exception err) {
-            Toast.makeText(this, "Errore: " + err.toString() + ".\n" + err.getMessage(), 0).show();
+            Toast.makeText(this, "Errore: " + err.toString() + ".\n" + err.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
     @Override

@@ -229,9 +229,9 @@ public class MainActivity extends AppCompatActivity
 
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat(FORMAT);
-                Data = sdf.format(new Date()).toString();
+                Data = sdf.format(new Date());
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput("dateclienti.txt", Context.MODE_PRIVATE));
-                outputStreamWriter.write(Data.toString());
+                outputStreamWriter.write(Data);
                 outputStreamWriter.close();
             } catch (IOException e) {
                 Log.e("login activity", "Can not read file: " + e.toString());
@@ -246,9 +246,9 @@ public class MainActivity extends AppCompatActivity
 
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat(FORMAT);
-                Data = sdf.format(new Date()).toString();
+                Data = sdf.format(new Date());
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput("datefornitori.txt", Context.MODE_PRIVATE));
-                outputStreamWriter.write(Data.toString());
+                outputStreamWriter.write(Data);
                 outputStreamWriter.close();
             } catch (IOException e) {
                 Log.e("login activity", "Can not read file: " + e.toString());
@@ -524,11 +524,11 @@ public class MainActivity extends AppCompatActivity
 
         // The position in this array is the "which" index below. Reordering the labels changes
         // which export runs.
-        String[] colors = {"Customers ", "  Suppliers  "," Stocks"};
+        String[] reports = {"Customers ", "  Suppliers  "," Stocks"};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Pick a Reports");
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(reports, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(which == 0){

@@ -155,8 +155,8 @@ public class ModificaRiga extends AppCompatActivity implements FormBase {
             txtprezzo.setVisibility(View.VISIBLE);
         }
         if ((con_etichetta)) {
-            TextView prezzo = findViewById(R.id.etichetta);
-            prezzo.setVisibility(View.VISIBLE);
+            TextView etichetta = findViewById(R.id.etichetta);
+            etichetta.setVisibility(View.VISIBLE);
             txtetichetta.setVisibility(View.VISIBLE);
         }
 
@@ -251,12 +251,12 @@ public class ModificaRiga extends AppCompatActivity implements FormBase {
 
         // Passes both the newly chosen location id and the original id_ubicazione_sel, so the old
         // and new location are both known.
-        String varirenti = Procedure.ModificaRiga(this, ModificaRiga.myCustomerAdapter_modificato, false, ModificaRiga.riga_mod,
+        String esito = Procedure.ModificaRiga(this, ModificaRiga.myCustomerAdapter_modificato, false, ModificaRiga.riga_mod,
                 ModificaRiga.cod_modificato, quant_letta, ModificaRiga.etic_modificata,
                 ModificaRiga.prezz_modificato, ModificaRiga.Listariga, des_ubic_mod, id_ubic_mod, id_ubicazione_sel);
         // The message reports that the selected location is already present. The screen closes in
         // either case.
-        if (varirenti != "") {
+        if (esito != "") {
             Toast.makeText(this, "Non puoi modificare la riga in quanto " +
                     "già presente l'ubicazione selezionata!", Toast.LENGTH_LONG).show();
         }
@@ -282,7 +282,7 @@ public class ModificaRiga extends AppCompatActivity implements FormBase {
         // Raised before finishing so click handlers ignore further input.
         Disattivato = true;
         try {
-            ModificaRiga.context_orig = (AppCompatActivity) null;
+            ModificaRiga.context_orig = null;
             finish();
         } catch (Exception e) {
             // Lowered again if finishing throws, so the screen stays usable.

@@ -693,7 +693,7 @@ public class Procedure {
         builder.setSingleChoiceItems(adapter, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
-                UBICAZIONE ub_sel = (UBICAZIONE) adapter.getItem(i);
+                UBICAZIONE ub_sel = adapter.getItem(i);
                 // aggiungo riga con ubicazione
                 riga.add(new RIGA_LETTURA(codice_articolo, quantita, etichetta, prezzo, ub_sel.getDescrizione(), ub_sel.getId()));
                 //notifico adapter e sommo quantità
@@ -1603,7 +1603,7 @@ public class Procedure {
                     if (!connect.isClosed())
                         connect.rollback();
             }
-            catch (Exception ignoree) {}
+            catch (Exception ignore) {}
         }
         finally {
             try
@@ -2129,8 +2129,7 @@ public class Procedure {
      * @return
      */
     public static String StringaRicSql(String val) {
-        String ret = val.replaceAll("'","''").replaceAll(",","");
-        return ret;
+        return val.replaceAll("'","''").replaceAll(",","");
     }
 
     /**
@@ -2149,7 +2148,7 @@ public class Procedure {
      * SAPERE!!! --> DA ATTIVARE NELLA FORM, LA SEGUENTE FUNZIONE:
      * protected void onActivityResult(int requestCode, int resultCode, Intent data)
      */
-    public static void onAcrivityResult_ex(IntentResult intentResult, EditText txtcodice, int requestCode, int resultCode, Intent data, Context othis) {
+    public static void onActivityResult_ex(IntentResult intentResult, EditText txtcodice, int requestCode, int resultCode, Intent data, Context othis) {
 
         try {
             intentResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
@@ -2467,9 +2466,9 @@ public class Procedure {
             try {
                 f = (FormBase)view.getContext();
                 f.SetDisattivato(false);
-            } catch (Exception exxx) {
+            } catch (Exception inner) {
                 // Rilancia l'eccezione senza dichiararla
-                throw rethrow$(exxx);
+                throw rethrow(inner);
             }
 
         } finally {
@@ -2505,7 +2504,7 @@ public class Procedure {
      */
     public static TextView.OnEditorActionListener CodiceListener(EditText txtcodice) {
 
-        return(TextView.OnEditorActionListener) new TextView.OnEditorActionListener() {
+        return new TextView.OnEditorActionListener() {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -2761,8 +2760,7 @@ public class Procedure {
     // Restituisce il testo che segue "(.." senza le parentesi chiuse
     public static String GetValList(String ValoreItem)
     {
-        String ret = ValoreItem.substring(ValoreItem.indexOf("(..") +3).replace(")","");
-        return ret;
+        return ValoreItem.substring(ValoreItem.indexOf("(..") +3).replace(")","");
     }
 
     public static void ConfrontaOrdini(String QuerySpec, View view, ArrayList<RIGA_LETTURA> riga, ListView listaarticoli){
@@ -2815,11 +2813,11 @@ public class Procedure {
 
                     View vista_riga = listaarticoli.getChildAt(i - listaarticoli.getFirstVisiblePosition());
                     if (vista_riga == null) break;
-                    if ( quant_tot < Integer.parseInt(lista_codiciordini_quantita.get(j).toString()))
+                    if ( quant_tot < lista_codiciordini_quantita.get(j))
                        vista_riga.setBackgroundColor(Color.rgb(254,184,194));
-                    if ( quant_tot > Integer.parseInt(lista_codiciordini_quantita.get(j).toString()))
+                    if ( quant_tot > lista_codiciordini_quantita.get(j))
                         vista_riga.setBackgroundColor(Color.YELLOW);
-                    if ( quant_tot == Integer.parseInt(lista_codiciordini_quantita.get(j).toString()))
+                    if ( quant_tot == lista_codiciordini_quantita.get(j))
                         vista_riga.setBackgroundColor(Color.GREEN);
                     // Conta solo la prima riga d'ordine corrispondente
                     break;
@@ -3983,7 +3981,6 @@ public class Procedure {
 
             String retval=null;
 
-            int dstart_ = dstart;
             String dest_ = dest.toString();
 
             if (dest_.equals("")) {
@@ -4034,7 +4031,6 @@ public class Procedure {
     public static class ControlloDecimali implements InputFilter {
         Pattern mPattern;
         public ControlloDecimali(int num_prima_dizero,int num_dopo_dizero){
-            String dd="[0-9]{0,"+(num_prima_dizero-1)+"}+((\\.[0-9]{0,"+(num_dopo_dizero-1)+"})?)||(\\.)?";
             // The pattern is tested against dest, the text before this edit, so one more character
             // gets in once the limit is reached. With (5,3), dest may hold up to 4 integer digits
             // and 2 decimals; a fifth digit can still be typed, and after that every insertion is
@@ -4055,7 +4051,7 @@ public class Procedure {
 
     // Rilancia un'eccezione (anche checked) senza dichiararla
     @SuppressWarnings("unchecked")
-    static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
+    static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
         throw (T) t;
     }
 }

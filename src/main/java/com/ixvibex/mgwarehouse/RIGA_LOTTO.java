@@ -173,9 +173,7 @@ public class RIGA_LOTTO implements Comparable<String>, RandomAccess
             @Override
             public int compareTo(String arg)
             {
-                int compares = (this.lotto_matricola).compareTo(arg);
-
-                return compares;
+                return this.lotto_matricola.compareTo(arg);
             }
     /**
      * Shows a short toast in the given context. It does not use any of this row's fields.

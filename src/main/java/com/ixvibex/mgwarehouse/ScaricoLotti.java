@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.NestedScrollView;
 
 import com.google.zxing.integration.android.IntentIntegrator;
-import com.google.zxing.integration.android.IntentResult;
 
 import java.lang.reflect.Method;
 import java.sql.Connection;
@@ -35,7 +34,8 @@ public class ScaricoLotti extends AppCompatActivity implements FormBase, CountBa
      */
     public boolean                              Disattivato         = false;
     /**
-     * Number of lots currently selected; raised one at a time through CambiaConta.
+     * Number of lots currently selected; changed one up or down through CambiaConta, and set
+     * directly by MergeDati and RefreshForm.
      */
     int                                         ContaQuantita       = 0;
     /**
@@ -168,8 +168,7 @@ public class ScaricoLotti extends AppCompatActivity implements FormBase, CountBa
         super.onActivityResult(requestCode, resultCode, data);
         // The scanner has returned, so the busy flag is released.
         Disattivato = false;
-        IntentResult result = null;
-        Procedure.onAcrivityResult_ex(result, txtcodice, requestCode, resultCode, data, this);
+        Procedure.onActivityResult_ex(null, txtcodice, requestCode, resultCode, data, this);
 
     }
 

@@ -131,8 +131,7 @@ public class Storico_letture  extends AppCompatActivity implements FormBase {
                             view.setSelected(true);
                             testelettureadapter.idselected = position;
                             testelettureadapter.notifyDataSetChanged();
-                            RIGA_TESTELETT tempriga = testelettureadapter.getItem(position);
-                            CaricaRighe(tempriga.ID);
+                            CaricaRighe(testelettureadapter.getItem(position).ID);
                         } catch (Exception ex) {
                         }
                     }
@@ -296,10 +295,9 @@ public class Storico_letture  extends AppCompatActivity implements FormBase {
 
 
                 //creo l'Aray.
-                RIGA_TESTELETT testelett;
                 while (rs.next()) {
 
-                    rigateste.add(testelett = new RIGA_TESTELETT(rs.getString("NOME"),
+                    rigateste.add(new RIGA_TESTELETT(rs.getString("NOME"),
                             rs.getString("data_creaz"),
                             rs.getString("tipo_oper"),
                             rs.getString("STAMPA").equals("1"),

@@ -71,16 +71,16 @@ public class storico_avanzate extends AppCompatActivity implements FormBase {
         // The scan result arrives here, so input is re-enabled and Procedure writes the result
         // into txtcodice.
         Disattivato=false;
-        Procedure.onAcrivityResult_ex(null, txtcodice, requestCode, resultCode,intent,this);
+        Procedure.onActivityResult_ex(null, txtcodice, requestCode, resultCode,intent,this);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_storico_avanzate);
 
-        androidx.appcompat.app.ActionBar tblol = getSupportActionBar();
-        tblol.setDisplayHomeAsUpEnabled(false);//no back button
-        tblol.setTitle(R.string.AVANZATE_STORICO);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(false);//no back button
+        actionBar.setTitle(R.string.AVANZATE_STORICO);
 
 
         txtcodice = (EditText) findViewById(R.id.txtcodice);
@@ -309,10 +309,10 @@ public class storico_avanzate extends AppCompatActivity implements FormBase {
             }
 
             try {
-                androidx.appcompat.app.ActionBar tblol = getSupportActionBar();
-                tblol.setDisplayHomeAsUpEnabled(false);//no back button
-                tblol.setTitle(getString(R.string.AVANZATE_STORICO)+" ("+articolo_letto+")");
-                tblol.notifyAll();
+                androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+                actionBar.setDisplayHomeAsUpEnabled(false);//no back button
+                actionBar.setTitle(getString(R.string.AVANZATE_STORICO)+" ("+articolo_letto+")");
+                actionBar.notifyAll();
             } catch (Exception e) {
             }
 

@@ -36,8 +36,8 @@ public class wait_screen extends AppCompatActivity {
         setContentView(R.layout.activity_wait_screen);
         mostrata = this;
 
-        androidx.appcompat.app.ActionBar tblol = getSupportActionBar();
-        tblol.hide();//nasconde l'action bar
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.hide();//nasconde l'action bar
 
         webimage = (WebView) findViewById(R.id.webimage);
         // The animated GIF is read from res/drawable through the android_res file URL.
